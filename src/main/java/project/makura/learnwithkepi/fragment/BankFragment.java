@@ -1,0 +1,433 @@
+package project.makura.learnwithkepi.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import project.makura.learnwithkepi.Helper.DatabaseHelper;
+import project.makura.learnwithkepi.Helper.EndlessRecyclerOnScrollListener;
+import project.makura.learnwithkepi.Helper.L;
+import project.makura.learnwithkepi.R;
+import project.makura.learnwithkepi.activity.Category;
+import project.makura.learnwithkepi.activity.Post;
+import project.makura.learnwithkepi.adapter.LokSewaPageAdapter;
+import project.makura.learnwithkepi.extras.NetworkUtils;
+import project.makura.learnwithkepi.model.Model_items;
+import project.makura.learnwithkepi.network.VolleySingleton;
+
+public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
+    private LinearLayoutManager linearLayoutManager;
+    private ArrayList<Model_items> model = new ArrayList<>();
+    private RecyclerView data;
+    private LokSewaPageAdapter lokSewaPageAdapter;
+    private VolleySingleton mVolleySingleton;
+    private RequestQueue mRequestQueue;
+    private static final int SECOND = 1000;
+    private static final int MINUTE = 60 * SECOND;
+    private static final int HOUR = 60 * MINUTE;
+    /**
+     * DAY is 86400000 ms, which still fits in an int.
+     */
+    private static final int DAY = 24 * HOUR;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    public static String URL = "http://studyportal.example/api/get_category_posts/?slug=ca-materials&page=";
+    public String url = "";
+    DatabaseHelper dbHelper=null;
+    RuntimeExceptionDao<Category,Integer> categoryDao;
+    RuntimeExceptionDao<Post,Integer> postDao;
+    public int flag = 0;
+    public int flag_endless = 0;
+    int offset = 1;
+    public int flag_null_page = 0;
+    public int id = 25;
+    /**
+     * URL is static, so this changes the page URL for every instance of this class.
+     */
+    public static LokSewaFragment getInstance(String url) {
+        LokSewaFragment lokSewaFragment = new LokSewaFragment();
+        URL = url;
+        return lokSewaFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mVolleySingleton = VolleySingleton.getsInstance();
+        mRequestQueue = mVolleySingleton.getRequestQueue();
+        setHasOptionsMenu(true);
+    }
+
+    public String returnURL()
+    {
+        return URL+ offset;
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my, container, false);
+        data = (RecyclerView) view.findViewById(R.id.list);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContent);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        data.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(getActivity());
+        data.setLayoutManager(linearLayoutManager);
+        lokSewaPageAdapter = new LokSewaPageAdapter(getActivity());
+        data.setAdapter(lokSewaPageAdapter);
+        // Runs after the adapter and swipe layout are assigned, because both the online and
+        // offline paths of onRefresh use them.
+        onRefresh();
+        data.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                // offset is the page number appended to URL. It starts at 1, and each load-more
+                // requests the next page, for example "...page=2".
+                offset = offset + 1;
+                flag_endless = 1;
+                onRefresh();
+            }
+        });
+        if(flag_null_page == 1){
+            View view1 = inflater.inflate(R.layout.fragment_null_page, container, false);
+            return view1;
+        }
+        else{
+            return view;
+        }
+    }
+
+    public void sendJsonRequest() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, returnURL(), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        // parseJSONResponse appends to the model field and returns that same list,
+                        // so each page's items add to the earlier ones.
+                        model=parseJSONResponse(response);
+                        if(model.isEmpty()) {
+                            flag_null_page = 1;
+                        }
+                        lokSewaPageAdapter.setData(model, url);
+                    }
+                }
+                , new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        // The refresh spinner is cleared when the request is queued, not when the response
+        // arrives.
+        if(mSwipeRefreshLayout.isRefreshing()){
+            mSwipeRefreshLayout.setRefreshing(false);}
+        mRequestQueue.add(request);
+    }
+
+    public ArrayList<Model_items> parseJSONResponse(JSONObject response) {
+        // A null or empty response leaves model unchanged and returns it as is.
+        if(response==null || response.length()<=0)
+        {
+        }
+        else {
+            try {
+                // A missing "posts" array, a missing field, or a bad date ends the whole loop.
+                // Items added before the failure stay in model.
+                JSONArray jsonArray = response.getJSONArray("posts");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject currentPost = jsonArray.getJSONObject(i);
+                    Model_items item = new Model_items();
+                    String id = currentPost.getString("id");
+                    item.setId(id);
+                    String title = currentPost.getString("title");
+                    // Replaces the HTML numeric entities for en dash and ellipsis with plain
+                    // ASCII.
+                    String cleanTitle = title.replace("&#8211;","-");
+                    cleanTitle = cleanTitle.replace("&#8230;","...");
+                    item.setTitle(cleanTitle);
+                    String selfURL = currentPost.getString("url");
+                    item.setSelfURL(selfURL);
+                    String commentCount = currentPost.getString("comment_count"); // comment
+                    item.setComment(commentCount);
+                    String dummy = currentPost.getString("content");
+                    Document doc3 = Jsoup.parse(dummy);
+                    doc3.select("img").remove();
+                    dummy = doc3.text();
+                    // Math.min keeps substring in range when the text is shorter than 65
+                    // characters.
+                    String shortDummy = dummy.substring(0, Math.min(65, dummy.length()));
+                    item.setContent(shortDummy); // Short description
+                    item.setContentDetail(currentPost.getString("content")); // Full description with image link in it
+                    String dateAdded = currentPost.getString("date");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date tempo = formatter.parse(dateAdded);
+                    Long stamp = tempo.getTime();
+                    Long difference = System.currentTimeMillis() - stamp;
+                    // The checks below run in order from days to seconds, and each later match
+                    // overwrites the text. After a match, difference is divided down to a count,
+                    // so later checks against millisecond thresholds usually fail. For 5 days,
+                    // 432000000 ms gives "5 days ago" and difference becomes 5. For 90 s, 90000 ms
+                    // is under HOUR, so it gives "1 minute ago" and difference becomes 1.
+                    if (difference > DAY) {
+                        Long tempo2 = difference / DAY;
+                        if (tempo2 > 1 && tempo2 < 30)
+                            item.setPublished_date(difference / DAY + " days ago");
+                        else if (tempo2.longValue() == 1)
+                            item.setPublished_date(difference / DAY + " day ago");
+                        else if (tempo2 > 30)
+                            item.setPublished_date(dateAdded);
+                        difference = difference / DAY;
+                    }
+                    if (difference > HOUR) {
+                        if ((Long.valueOf(difference / HOUR)) > 1)
+                            item.setPublished_date(difference / HOUR + " hours ago");
+                        else
+                            item.setPublished_date(difference / HOUR + " hour ago");
+                        difference = difference / HOUR;
+                    }
+                    if (difference > MINUTE) {
+                        if ((Long.valueOf(difference / MINUTE)) > 1)
+                            item.setPublished_date(difference / MINUTE + " minutes ago");
+                        else
+                            item.setPublished_date(difference / MINUTE + " minute ago");
+                        difference = difference / MINUTE;
+                    }
+                    if (difference > SECOND) {
+                        if ((Long.valueOf(difference / SECOND)) > 1)
+                            item.setPublished_date(difference / SECOND + " seconds ago");
+                        else
+                            item.setPublished_date(difference / SECOND + " second ago");
+                    }
+                    // url is a field. When thumbnail_images is present but empty, the previous
+                    // post's url is kept and stored with this item.
+                    JSONObject image = null;
+                    try {
+                        image = currentPost.getJSONObject("thumbnail_images");
+                        if(image.length()>0){
+                            JSONObject url1 = image.getJSONObject("full");
+                            url = url1.getString("url");}
+                    } catch (JSONException e) {
+                    }
+                    if (image != null)
+                        item.setThumbnailUrl(url);
+
+                    model.add(item);
+                    lokSewaPageAdapter.notifyDataSetChanged();
+                    // flag is 1 when DatabaseWork found stored posts for this category. In that
+                    // case only posts dated after the newest stored dateAdded are inserted.
+                    // Otherwise every parsed post is inserted.
+                    if(flag==1){
+                    try{
+                    // Any failure here, including a null MAX or a date that won't parse, is caught
+                    // and only skips storing this post.
+                    String[] temp = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=25").getFirstResult();
+                    String lastDateAddedStamp =temp[0];
+                        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date tempo2 = formatter2.parse(lastDateAddedStamp);
+                        SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date tempo3 = formatter3.parse(dateAdded);
+                        Long stamp2 = tempo3.getTime() - tempo2.getTime();
+                        if(stamp2>0)
+                        {
+                            postDao.create(new Post(dateAdded,dummy,title,25,id,url,shortDummy,selfURL,commentCount));
+                        }
+
+                    }
+                    catch (Exception e)
+                    {
+                    e.printStackTrace();
+                    }
+                    }
+                    else {
+                        postDao.create(new Post(dateAdded, dummy, title, 25, id, url, shortDummy, selfURL, commentCount));
+                    }
+                    if(flag_endless==1)
+                    {
+                        try{
+                            String[] temp = postDao.queryRaw("select MIN(dateAdded) from post where cat_id=25").getFirstResult();
+                            String lastDateAddedStamp =temp[0];
+                            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date tempo2 = formatter2.parse(lastDateAddedStamp);
+                            SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date tempo3 = formatter3.parse(dateAdded);
+                            Long stamp2 = tempo3.getTime() - tempo2.getTime();
+                            if(stamp2<0)
+                            {
+                                postDao.create(new Post(dateAdded,dummy,title,25,id,url,shortDummy,selfURL,commentCount));
+                            }
+
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }                }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            catch(ParseException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return model;
+    }
+
+    /**
+     * Sets flag to 1 when at least one post with cat_id equal to id is stored. Nothing here sets
+     * it back to 0.
+     */
+    public void DatabaseWork(){
+        postDao = getHelper().getPostRuntimeDao();
+        try{
+
+            GenericRawResults<String[]> rawResults =
+                    postDao.queryRaw("select postId from post where cat_id="+id);
+            List<String[]> results = rawResults.getResults();
+            if(results.size()>0){
+                flag =1;
+            }
+
+        }catch(Exception e){
+
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The helper is obtained lazily, once per fragment instance.
+     */
+    private DatabaseHelper getHelper() {
+        if (dbHelper == null) {
+            dbHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
+        }
+        return dbHelper;
+    }
+
+    @Override
+    public void onRefresh() {
+        // flag_endless is cleared here, right after choosing which message to show.
+        if(flag_endless<1)
+            L.t(getActivity(), "Sync on Progress");
+        else{
+            L.t(getActivity(), "Fetching 10 more data");
+            flag_endless=0;
+        }
+        if (NetworkUtils.isConnected(getActivity())) {
+            // DatabaseWork assigns postDao, which parseJSONResponse uses, so it must run before
+            // the request is sent.
+            DatabaseWork();
+            sendJsonRequest();
+        } else {
+            OfflineWork();
+            if (mSwipeRefreshLayout.isRefreshing()) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            L.t(getActivity(), "No internet connection.");
+        }
+    }
+
+    /**
+     * With no stored posts, only flag_null_page is set and the adapter keeps its current data.
+     */
+    public void OfflineWork()
+    {
+
+        model = fromDatabase();
+        if(model.isEmpty()){
+            flag_null_page = 1;
+        }
+        else{
+            lokSewaPageAdapter.setData(model, url);
+        }
+    }
+
+    /**
+     * Reads stored posts for this category, newest first. The published date is the stored
+     * dateAdded string, not a relative time.
+     */
+    public ArrayList<Model_items> fromDatabase() {
+
+        ArrayList<Model_items> model = new ArrayList<>();
+        int mDate = 0,mDescription = 0, mTitle=0, mThumbnailUrl=0 , mShortContent=0, mSelfUrl=0, mCommentCount=0;
+        postDao = getHelper().getPostRuntimeDao();
+        try{
+
+            GenericRawResults<String[]> rawResults =
+                    postDao.queryRaw("select * from post where cat_id="+id+" order by dateAdded desc");
+
+            String[] column = rawResults.getColumnNames();
+            // Column positions are found by name. A name that is not present leaves its index at
+            // 0, the first column.
+            for(int i=0; i<column.length; i++){
+                if(column[i].equals("dateAdded"))
+                    mDate = i;
+                if(column[i].equals("description"))
+                    mDescription = i;
+                if(column[i].equals("title"))
+                    mTitle = i;
+                if(column[i].equals("thumbnailUrl"))
+                    mThumbnailUrl = i;
+                if(column[i].equals("content"))
+                    mShortContent = i;
+                if(column[i].equals("selfUrl"))
+                    mSelfUrl = i;
+                if(column[i].equals("commentCount"))
+                    mCommentCount = i;
+            }
+            List<String[]> results = rawResults.getResults();
+            int last = results.size();
+            for(int i = 0; i<last; i++ ){
+                Model_items item3 = new Model_items();
+                String[] temp = results.get(i);
+                String dateAdded = temp[mDate];
+                item3.setPublished_date(dateAdded);
+                dateAdded = temp[mDescription];
+                item3.setContentDetail(dateAdded);
+                dateAdded = temp[mTitle];
+                dateAdded = dateAdded.replace("&#8211;", "-");
+                dateAdded = dateAdded.replace("&#8230;","...");
+                item3.setTitle(dateAdded);
+                dateAdded = temp[mThumbnailUrl];
+                item3.setThumbnailUrl(dateAdded);
+                dateAdded = temp[mShortContent];
+                item3.setContent(dateAdded);
+                dateAdded = temp[mSelfUrl];
+                item3.setSelfURL(dateAdded);
+                dateAdded = temp[mCommentCount];
+                item3.setComment(dateAdded);
+                model.add(item3);
+            }
+        }catch(Exception e){
+
+            e.printStackTrace();
+        }
+        return model;
+    }
+}

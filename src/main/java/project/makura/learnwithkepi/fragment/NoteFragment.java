@@ -1,0 +1,7 @@
+package project.makura.learnwithkepi.fragment;
+
+/**
+ * Declares no members and does not extend any Fragment class.
+ */
+public class NoteFragment  {
+}
