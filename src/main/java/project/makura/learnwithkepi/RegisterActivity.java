@@ -22,11 +22,12 @@ public class RegisterActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         infoSharePref = getSharedPreferences("userinfo", MODE_PRIVATE);
-        // Only the stored value "registered", in any letter case, counts. This activity is not
-        // finished, so the checks below still run and may start gcmmain too.
+        // Only the stored value "registered", in any letter case, counts. A registered device goes
+        // straight to MainActivity and is not registered again.
         if (infoSharePref.getString("message", "empty").equalsIgnoreCase("registered")) {
             Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
             startActivity(intent);
+            return;
         }
 
         cd = new ConnectionDetector(getApplicationContext());
