@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -40,7 +41,13 @@ public class gcmmain extends Activity {
         super.onCreate(savedInstanceState);
         lblMessage = new TextView(this);
         setContentView(lblMessage);
-        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        IntentFilter filter = new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // From Android 14 a receiver for the app's own broadcasts must say it takes no others.
+            registerReceiver(mHandleMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mHandleMessageReceiver, filter);
+        }
 
         final String regId;
         try {

@@ -11,6 +11,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import project.makura.learnwithkepi.network.VolleySingleton;
@@ -50,11 +51,11 @@ public class Device {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Runs the main looper until the condition holds; false if it doesn't within ten seconds. */
+    /** Runs the main looper, and its clock, until the condition holds; false if it doesn't within ten seconds. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -63,11 +64,11 @@ public class Device {
         return false;
     }
 
-    /** Runs the main looper for a while, so that requests under way can finish. */
+    /** Runs the main looper, and its clock, for a while, so that requests under way can finish. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -137,6 +137,8 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // receives every page loaded so far. The url argument is the last thumbnail URL
                 // parsed.
                 model = parseJSONResponse(response);
+                // The page is parsed: a later refresh is no longer paging.
+                flag_endless = 0;
 
                 if(model.isEmpty()) {
                     flag_null_page = 1;
@@ -392,13 +394,11 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     @Override
     public void onRefresh() {
-        // onRefresh clears flag_endless here, before the request is sent.
         if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
         }
         else {
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless = 0;
         }
         if (NetworkUtils.isConnected(getActivity())) {
             DatabaseWork();

@@ -132,6 +132,8 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // parseJSONResponse appends to the model field and returns that same list,
                         // so each page's items add to the earlier ones.
                         model=parseJSONResponse(response);
+                        // The page is parsed: a later refresh is no longer paging.
+                        flag_endless = 0;
                         if(model.isEmpty()) {
                             flag_null_page = 1;
                         }
@@ -332,12 +334,10 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        // flag_endless is cleared here, right after choosing which message to show.
         if(flag_endless<1)
             L.t(getActivity(), "Sync on Progress");
         else{
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless=0;
         }
         if (NetworkUtils.isConnected(getActivity())) {
             // DatabaseWork assigns postDao, which parseJSONResponse uses, so it must run before

@@ -151,6 +151,8 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                 // parseJSONResponse appends to the model field and returns that same list, so each
                 // page loaded adds to the posts already shown instead of replacing them.
                 model = parseJSONResponse(response);
+                // The page is parsed: a later refresh is no longer paging.
+                flag_endless = 0;
 
                 if(model.isEmpty()){
                     flag_null_page = 1;
@@ -379,7 +381,6 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
             L.t(getActivity(), "Sync on Progress");
         }else{
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless = 0;
         }
         //check for internet connection
 

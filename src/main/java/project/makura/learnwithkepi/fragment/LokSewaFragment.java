@@ -157,6 +157,8 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // parseJSONResponse appends to the model field and returns it, so each page adds
                 // to the posts already shown.
                 model = parseJSONResponse(response);
+                // The page is parsed: a later refresh is no longer paging.
+                flag_endless = 0;
                 if(model.isEmpty()){
                     flag_null_page=1;
                 }
@@ -360,7 +362,7 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     /**
      * Shared by swipe-to-refresh and load-more. Load-more sets flag_endless just before calling
-     * this, and it is cleared here.
+     * this, and the response clears it once that page is parsed.
      */
     @Override
     public void onRefresh() {
@@ -370,7 +372,6 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
         else{
             // The message assumes the endpoint returns 10 posts per page.
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless = 0;
         }
         if(NetworkUtils.isConnected(getActivity())) {
             DatabaseWork();

@@ -110,7 +110,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onLoadMore(int current_page) {
                 // Each load-more asks for the next page. flag_endless picks the load-more toast in
-                // onRefresh, which sets it back to 0 before the request is sent.
+                // onRefresh and stays 1 until that page's response is parsed.
                 offset = offset + 1;
                 flag_endless =1;
                 onRefresh();
@@ -136,6 +136,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // parseJSONResponse appends to this same field list, so results accumulate across
                 // pages.
                 model = parseJSONResponse(response);
+                // The page is parsed: a later refresh is no longer paging.
+                flag_endless = 0;
                 if (model.isEmpty())
                     flag_null_page = 1;
                 lokSewaPageAdapter.setData(model,url);
@@ -323,7 +325,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             L.t(getActivity(), "Sync on Progress");
         else{
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless=0;
         }
         // DatabaseWork must run before the request so that postDao and flag are ready when the
         // response is parsed.

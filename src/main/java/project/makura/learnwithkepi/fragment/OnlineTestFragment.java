@@ -113,8 +113,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
         data.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
-                // Each scroll to the end asks for the next page number. flag_endless only selects
-                // the toast in onRefresh, which sets it back to 0.
+                // Each scroll to the end asks for the next page number. flag_endless selects the
+                // toast in onRefresh and stays 1 until that page's response is parsed.
                 offset = offset +1;
                 flag_endless = 1;
                 onRefresh();
@@ -140,6 +140,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                         // parseJSONResponse appends to this same list and returns it, so pages
                         // accumulate instead of replacing each other.
                         model = parseJSONResponse(response);
+                        // The page is parsed: a later refresh is no longer paging.
+                        flag_endless = 0;
                         if (model.isEmpty()) {
                             flag_null_page = 1;
                         }
@@ -387,7 +389,6 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
         else
         {
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless=0;
         }
 
         // Online, the database state is read first so that parsing knows whether to filter by

@@ -146,6 +146,8 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // parseJSONResponse appends to this same field list and returns it, so posts from
                 // each page accumulate rather than replace earlier ones.
                 model = parseJSONResponse(response);
+                // The page is parsed: a later refresh is no longer paging.
+                flag_endless = 0;
                 if(model.isEmpty()){
                     flag_null_page=1;
                 }
@@ -361,14 +363,13 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        // The toast depends on whether a scroll triggered this call. flag_endless is cleared here,
-        // before the request is sent.
+        // The toast depends on whether a scroll triggered this call. flag_endless is cleared once
+        // the response is parsed.
         if(flag_endless<1){
             L.t(getActivity(), "Sync on Progress");
         }
         else{
             L.t(getActivity(), "Fetching 10 more data");
-            flag_endless=0;
         }
         if(NetworkUtils.isConnected(getActivity())){
 

@@ -1,0 +1,112 @@
+package project.makura.learnwithkepi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import project.makura.learnwithkepi.activity.Post;
+import project.makura.learnwithkepi.model.Model_items;
+
+/**
+ * The rules the category tabs rest on: relative dates, which posts are stored, and the offline
+ * path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryRulesTest {
+    private static final long SECOND = 1000, MINUTE = 60 * SECOND, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.freshApp();
+    }
+
+    private static String date(long ageMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - ageMillis));
+    }
+
+    private static JSONObject page(String... dates) throws Exception {
+        JSONArray posts = new JSONArray();
+        for (int i = 0; i < dates.length; i++) {
+            posts.put(new JSONObject().put("id", "90" + i).put("title", "Post " + i).put("url", "http://posts.example/p" + i)
+                    .put("comment_count", "0").put("content", "<p>Text " + i + "</p>").put("date", dates[i]));
+        }
+        return new JSONObject().put("posts", posts);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Model_items> parse(Fragment fragment, JSONObject page) throws Exception {
+        fragment.getClass().getMethod("DatabaseWork").invoke(fragment);
+        return (List<Model_items>) fragment.getClass().getMethod("parseJSONResponse", JSONObject.class).invoke(fragment, page);
+    }
+
+    @Test
+    public void everyTabLabelsAPostByItsAge() throws Exception {
+        Device.offline();
+        for (int tab = 0; tab < 7; tab++) {
+            Fragment fragment = CategoryTabsTest.openTab(tab);
+            String old = date(45 * DAY);
+            String[] labels = {"3 days ago", "1 day ago", "2 hours ago", "1 hour ago", "1 minute ago", "5 seconds ago", old};
+            List<Model_items> items = parse(fragment, page(date(3 * DAY), date(36 * HOUR), date(2 * HOUR + MINUTE),
+                    date(90 * MINUTE), date(90 * SECOND), date(5 * SECOND), old));
+            assertEquals(labels.length, items.size());
+            for (int i = 0; i < labels.length; i++) {
+                assertEquals("tab " + tab + " post " + i, labels[i], items.get(i).getPublished_date());
+            }
+        }
+    }
+
+    @Test
+    public void refreshStoresOnlyNewerPostsAndPagingOnlyOlderOnes() throws Exception {
+        Fragment lokSewa = CategoryTabsTest.openTab(0);
+        final RecyclerView list = CategoryTabsTest.list(lokSewa);
+        assertTrue(Device.waitUntil(() -> list.getAdapter().getItemCount() == 10));
+        assertEquals(10, CategoryTabsTest.posts().queryForEq("cat_id", 14).size());
+
+        ((SwipeRefreshLayout.OnRefreshListener) lokSewa).onRefresh();
+        assertTrue(Device.waitUntil(() -> list.getAdapter().getItemCount() == 20));
+        assertEquals(10, CategoryTabsTest.posts().queryForEq("cat_id", 14).size());
+
+        list.scrollBy(0, 100000);
+        assertTrue(Device.waitUntil(() -> list.getAdapter().getItemCount() == 22));
+        assertEquals(12, CategoryTabsTest.posts().queryForEq("cat_id", 14).size());
+
+        parse(lokSewa, page(date(MINUTE)));
+        assertEquals(13, CategoryTabsTest.posts().queryForEq("cat_id", 14).size());
+    }
+
+    @Test
+    public void offlineATabShowsItsOwnStoredPostsOrTheEmptyPage() throws Exception {
+        CategoryTabsTest.posts().create(new Post("2026-01-02 10:00:00", "Second text", "Second &#8211; post", 14, "2", null, "Second", "http://posts.example/2", "4"));
+        CategoryTabsTest.posts().create(new Post("2026-01-03 10:00:00", "Third text", "Third post", 14, "3", null, "Third", "http://posts.example/3", "1"));
+        CategoryTabsTest.posts().create(new Post("2026-01-04 10:00:00", "Bank text", "Bank post", 25, "4", null, "Bank", "http://studyportal.example/4", "0"));
+        Device.offline();
+
+        RecyclerView list = CategoryTabsTest.list(CategoryTabsTest.openTab(0));
+        Device.settle(100);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + " / "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.date)).getText());
+        }
+        assertEquals(List.of("Third post / 2026-01-03 10:00:00", "Second - post / 2026-01-02 10:00:00"), shown);
+
+        TextView empty = (TextView) CategoryTabsTest.openTab(2).getView();
+        assertEquals("No posts in this category yet", empty.getText().toString());
+    }
+}
