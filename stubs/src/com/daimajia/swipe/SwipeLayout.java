@@ -37,6 +37,8 @@ public class SwipeLayout extends FrameLayout {
     private float mDownX;
     private float mDownOffset;
     private boolean mDragging;
+    /** What the listeners were last told; a drag moves the surface without telling them. */
+    private Status mReportedStatus = Status.Close;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,12 +70,12 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void moveTo(float offset) {
-        Status before = getOpenStatus();
         getSurfaceView().setTranslationX(offset);
         Status after = getOpenStatus();
-        if (after == before) {
+        if (after == mReportedStatus) {
             return;
         }
+        mReportedStatus = after;
         for (SwipeListener listener : new ArrayList<>(mSwipeListeners)) {
             if (after == Status.Open) {
                 listener.onOpen(this);
