@@ -1,0 +1,104 @@
+package project.makura.learnwithkepi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import project.makura.learnwithkepi.activity.Notification;
+
+/**
+ * Push registration and messages, from the launcher the manifest names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.freshApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private Activity launch() throws Exception {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void registersOnTheFirstStartAndGoesStraightToMainActivityAfter() throws Exception {
+        assertEquals(RegisterActivity.class, launch().getClass());
+        final Activity registering = open(nextStarted());
+        assertEquals(gcmmain.class, registering.getClass());
+        assertTrue(Device.waitUntil(() -> registering.isFinishing()));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        String regId = GoogleCloudMessaging.getInstance(app).register(CommonUtilities.SENDER_ID);
+        Map<String, String> held = Device.server().registrations().get(Device.server().registrations().size() - 1);
+        assertEquals(regId, held.get("regId"));
+        assertEquals("registered", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("message", ""));
+        assertTrue(((TextView) ((ViewGroup) registering.findViewById(android.R.id.content)).getChildAt(0))
+                .getText().toString().contains("Registered with the push service"));
+
+        launch();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aPushedMessageShowsAsANotificationThatOpensIt() throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        app.sendBroadcast(push.putExtra("message", "Exam results are out"));
+        Device.settle(100);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Exam results are out", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        Activity message = open(nextStarted());
+        assertEquals(Notification.class, message.getClass());
+        assertEquals("Exam results are out", ((TextView) message.findViewById(R.id.notification)).getText().toString());
+
+        message.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOfflineStartShowsTheConnectionError() throws Exception {
+        Device.offline();
+        launch();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Internet Connection Error", shadowOf(alert).getTitle().toString());
+        assertNull(nextStarted());
+    }
+}
