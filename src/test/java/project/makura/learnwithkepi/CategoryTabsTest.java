@@ -38,25 +38,26 @@ public class CategoryTabsTest {
     @Parameters(name = "{0}")
     public static List<Object[]> tabs() {
         return Arrays.asList(new Object[][]{
-                {"Lok Sewa", 0, 14, 10, "Lok Sewa - how to prepare...", "http://posts.example/losewa-materials/1/"},
-                {"Bank", 1, 25, 3, "Bank lesson 1", "http://studyportal.example/ca-materials/1/"},
-                {"Teacher", 2, 15, 3, "Teacher lesson 1", "http://tutorsite.example/teacher-materials/1/"},
-                {"Gyan Bigyan", 3, 3, 3, "Gyan Bigyan lesson 1", "http://lessons-site.example/gyan-bigyan/1/"},
-                {"Article", 4, 6, 2, "Article lesson 1", "http://news-portal.example/articles/1/"},
-                {"News", 5, 4, 2, "News lesson 1", "http://lessons.example/news/1/"},
-                {"Online Test", 6, 27, 2, "Online Test lesson 1", "http://blog.example/online-test/1/"},
+                {"Lok Sewa", 0, 14, 10, "Lok Sewa - how to prepare...", "http://posts.example/losewa-materials/1/", "101"},
+                {"Bank", 1, 25, 3, "Bank lesson 1", "http://studyportal.example/ca-materials/1/", "113"},
+                {"Teacher", 2, 15, 3, "Teacher lesson 1", "http://tutorsite.example/teacher-materials/1/", "116"},
+                {"Gyan Bigyan", 3, 3, 3, "Gyan Bigyan lesson 1", "http://lessons-site.example/gyan-bigyan/1/", "119"},
+                {"Article", 4, 6, 2, "Article lesson 1", "http://news-portal.example/articles/1/", "122"},
+                {"News", 5, 4, 2, "News lesson 1", "http://lessons.example/news/1/", "124"},
+                {"Online Test", 6, 27, 2, "Online Test lesson 1", "http://blog.example/online-test/1/", "126"},
         });
     }
 
     private final int tab, categoryId, firstPage;
-    private final String firstTitle, firstUrl;
+    private final String firstTitle, firstUrl, firstId;
 
-    public CategoryTabsTest(String name, int tab, int categoryId, int firstPage, String firstTitle, String firstUrl) {
+    public CategoryTabsTest(String name, int tab, int categoryId, int firstPage, String firstTitle, String firstUrl, String firstId) {
         this.tab = tab;
         this.categoryId = categoryId;
         this.firstPage = firstPage;
         this.firstTitle = firstTitle;
         this.firstUrl = firstUrl;
+        this.firstId = firstId;
     }
 
     @Before
@@ -100,5 +101,7 @@ public class CategoryTabsTest {
         assertEquals(firstTitle, opened.getStringExtra("name"));
         assertEquals(firstUrl, opened.getStringExtra("url"));
         assertTrue(opened.getStringExtra("Content").contains("explains the topic step by step"));
+        assertEquals(((TextView) row.findViewById(R.id.date)).getText().toString(), opened.getStringExtra("date"));
+        assertEquals(firstId, opened.getStringExtra("pid"));
     }
 }

@@ -19,7 +19,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,23 +40,14 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private Activity launch() throws Exception {
-        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void registersOnTheFirstStartAndGoesStraightToMainActivityAfter() throws Exception {
-        assertEquals(RegisterActivity.class, launch().getClass());
-        final Activity registering = open(nextStarted());
+        assertEquals(RegisterActivity.class, StartApp.launch().getClass());
+        final Activity registering = StartApp.open(nextStarted());
         assertEquals(gcmmain.class, registering.getClass());
         assertTrue(Device.waitUntil(() -> registering.isFinishing()));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -69,7 +59,7 @@ public class PushTest {
         assertTrue(((TextView) ((ViewGroup) registering.findViewById(android.R.id.content)).getChildAt(0))
                 .getText().toString().contains("Registered with the push service"));
 
-        launch();
+        StartApp.launch();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(nextStarted());
     }
@@ -84,7 +74,7 @@ public class PushTest {
         android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Exam results are out", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         shown.contentIntent.send();
-        Activity message = open(nextStarted());
+        Activity message = StartApp.open(nextStarted());
         assertEquals(Notification.class, message.getClass());
         assertEquals("Exam results are out", ((TextView) message.findViewById(R.id.notification)).getText().toString());
 
@@ -95,7 +85,7 @@ public class PushTest {
     @Test
     public void anOfflineStartShowsTheConnectionError() throws Exception {
         Device.offline();
-        launch();
+        StartApp.launch();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Internet Connection Error", shadowOf(alert).getTitle().toString());
