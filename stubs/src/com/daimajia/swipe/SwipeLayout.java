@@ -33,7 +33,6 @@ public class SwipeLayout extends FrameLayout {
 
     private final List<SwipeListener> mSwipeListeners = new ArrayList<>();
     private final int mTouchSlop;
-    private ShowMode mShowMode = ShowMode.LayDown;
     private float mDownX;
     private float mDownOffset;
     private boolean mDragging;
@@ -45,8 +44,10 @@ public class SwipeLayout extends FrameLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /**
+     * LayDown is the only mode here, and the one this layout always uses.
+     */
     public void setShowMode(ShowMode mode) {
-        mShowMode = mode;
     }
 
     public void addSwipeListener(SwipeListener listener) {
