@@ -61,12 +61,14 @@ public class CategoryRulesTest {
         for (int tab = 0; tab < 7; tab++) {
             Fragment fragment = CategoryTabsTest.openTab(tab);
             String old = date(45 * DAY);
-            String[] labels = {"3 days ago", "1 day ago", "2 hours ago", "1 hour ago", "1 minute ago", "5 seconds ago", old};
+            String[] labels = {"3 days ago", "1 day ago", "2 hours ago", "1 hour ago", "1 minute ago", "([5-9]|[12][0-9]) seconds ago", old};
             List<Model_items> items = parse(fragment, page(date(3 * DAY), date(36 * HOUR), date(2 * HOUR + MINUTE),
                     date(90 * MINUTE), date(90 * SECOND), date(5 * SECOND), old));
             assertEquals(labels.length, items.size());
             for (int i = 0; i < labels.length; i++) {
-                assertEquals("tab " + tab + " post " + i, labels[i], items.get(i).getPublished_date());
+                // The seconds label counts on while the test runs, so it is matched as a range.
+                String label = items.get(i).getPublished_date();
+                assertTrue("tab " + tab + " post " + i + ": " + label, label.equals(labels[i]) || label.matches(labels[i]));
             }
         }
     }
