@@ -66,9 +66,9 @@ public class CategoryRulesTest {
                     date(90 * MINUTE), date(90 * SECOND), date(5 * SECOND), old));
             assertEquals(labels.length, items.size());
             for (int i = 0; i < labels.length; i++) {
-                // The seconds label counts on while the test runs, so it is matched as a range.
+                // Each label is a pattern: the seconds label counts on while the test runs, so it is a range.
                 String label = items.get(i).getPublished_date();
-                assertTrue("tab " + tab + " post " + i + ": " + label, label.equals(labels[i]) || label.matches(labels[i]));
+                assertTrue("tab " + tab + " post " + i + ": " + label, label.matches(labels[i]));
             }
         }
     }
