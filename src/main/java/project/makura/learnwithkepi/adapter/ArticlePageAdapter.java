@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -25,10 +24,9 @@ public class ArticlePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<Model_items> data = new ArrayList<Model_items>();
 
     /**
-     * This is static, so every instance shares the context from the most recently constructed
-     * adapter.
+     * The context this adapter was built with.
      */
-    private static Context ctx;
+    private Context ctx;
 
     // View Types
     private final int USER = 0;
@@ -63,12 +61,12 @@ public class ArticlePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Keeps the caller's list itself, not a copy. Later changes to that list appear on the next
-     * bind.
+     * bind. The whole list is reported changed, since its size may differ.
      */
     public void setData(ArrayList<Model_items> data)
     {
         this.data = data;
-        notifyItemRangeChanged(0, data.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -115,7 +113,6 @@ public class ArticlePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewHolder.getItemViewType())
         {
             case USER:
-                Toast.makeText(ctx.getApplicationContext(), "ONBINDVIEWHOLDER", Toast.LENGTH_LONG).show();
                 NonImageViewHolder viewHolder1 = (NonImageViewHolder) viewHolder;
                 configureViewHolder1(viewHolder1, position);
                 break;

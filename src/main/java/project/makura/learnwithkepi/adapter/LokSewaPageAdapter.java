@@ -39,13 +39,12 @@ public class LokSewaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Keeps the given list by reference rather than copying it, and takes the image URL that
-     * decides every row's type. Only positions 0 to size-1 are reported as changed, and a null
-     * list throws here.
+     * decides every row's type. The whole list is reported changed, since its size may differ.
      */
     public void setData(ArrayList<Model_items> data,String imgUrl) {
         this.data = data;
         imageUrl = imgUrl;
-        notifyItemRangeChanged(0, data.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -24,7 +24,7 @@ public class NewsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<Model_items> data = new ArrayList<>();
     private VolleySingleton volleySingleton;
     private ImageLoader imageLoader;
-    private static Context ctx;
+    private Context ctx;
     private String imageUrl;
     private int previousPosition = 0;
     private final int USER    = 0;
@@ -32,8 +32,8 @@ public class NewsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * model is kept by reference and must be non-null, because getItemCount reads its size. imgUrl
-     * fixes the row type for the life of the adapter, and setData cannot change it. ctx is static,
-     * so it holds the context of the most recently built adapter.
+     * fixes the row type for the life of the adapter, and setData cannot change it. ctx is this
+     * adapter's own context.
      */
     public NewsPageAdapter(Context context, String imgUrl, ArrayList<Model_items> model){
         ctx = context;
@@ -44,12 +44,12 @@ public class NewsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Swaps in the new list reference and marks positions 0 to size-1 as changed. Insertions and
-     * removals are not reported separately.
+     * Swaps in the new list reference and reports the whole list changed, since its size may
+     * differ.
      */
     public void setData(ArrayList<Model_items> data) {
         this.data = data;
-        notifyItemRangeChanged(0, data.size());
+        notifyDataSetChanged();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -18,14 +17,13 @@ import project.makura.learnwithkepi.model.Model_items;
 import project.makura.learnwithkepi.network.VolleySingleton;
 
 /**
- * Selects layouts the same way as NewsPageAdapter and shows a long toast on each bind of a USER or
- * IMAGE row. Its rows have no click handler.
+ * Selects layouts the same way as NewsPageAdapter. Its rows have no click handler.
  */
 public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private ArrayList<Model_items> data = new ArrayList<>();
     private VolleySingleton volleySingleton;
     private ImageLoader imageLoader;
-    private static Context ctx;
+    private Context ctx;
     private String imageUrl;
     private int previousPosition = 0;
     private final int USER    = 0;
@@ -33,8 +31,7 @@ public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * model is kept by reference and must be non-null, because getItemCount reads its size. imgUrl
-     * fixes the row type for the life of the adapter. ctx is static and shared by all instances,
-     * so the toasts use the context of the most recently built adapter.
+     * fixes the row type for the life of the adapter. ctx is this adapter's own context.
      */
     public TeacherPageAdapter(Context context, String imgUrl, ArrayList<Model_items> model){
         ctx = context;
@@ -45,11 +42,11 @@ public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Replaces the list reference and reports only positions 0 to size-1 as changed.
+     * Replaces the list reference and reports the whole list changed, since its size may differ.
      */
     public void setData(ArrayList<Model_items> data) {
         this.data = data;
-        notifyItemRangeChanged(0, data.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -80,18 +77,14 @@ public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (viewHolder.getItemViewType()) {
             case USER:
-                // A toast appears for every row bound, including rows rebound while scrolling. It
-                // uses the application context of the static ctx.
-                Toast.makeText(ctx.getApplicationContext(),"ONBINDVIEWHOLDER", Toast.LENGTH_LONG).show();
                 NonImageViewHolder vh1 = (NonImageViewHolder) viewHolder;
                 configureViewHolder1(vh1, position);
                 break;
             case IMAGE:
-                Toast.makeText(ctx.getApplicationContext(),"ONBINDVIEWHOLDER IMAGE", Toast.LENGTH_LONG).show();
                 ImageViewHolder vh2 = (ImageViewHolder) viewHolder;
                 configureViewHolder2(vh2, position);
                 break;
-            // This is reached only for types other than 0 and 1, and no toast is shown here.
+            // This is reached only for types other than 0 and 1.
             default:
                 NonImageViewHolder vh = (NonImageViewHolder) viewHolder;
                 configureDefaultViewHolder(vh, position);
