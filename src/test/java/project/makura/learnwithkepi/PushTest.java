@@ -19,8 +19,10 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -74,12 +76,14 @@ public class PushTest {
         android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Exam results are out", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         shown.contentIntent.send();
-        Activity message = StartApp.open(nextStarted());
-        assertEquals(Notification.class, message.getClass());
+        ActivityController<Notification> opened = Robolectric.buildActivity(Notification.class, nextStarted()).setup();
+        // Turning the device runs onCreate again on the same intent; the text stays.
+        Activity message = opened.recreate().get();
         assertEquals("Exam results are out", ((TextView) message.findViewById(R.id.notification)).getText().toString());
 
         message.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(message.isFinishing());
     }
 
     @Test

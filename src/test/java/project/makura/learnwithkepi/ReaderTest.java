@@ -56,8 +56,9 @@ public class ReaderTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
+    /** The page as handed over as data, past the '#' in its style, not as a URL it ends. */
     static String page(Activity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.detail_web)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(R.id.detail_web)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -65,7 +66,7 @@ public class ReaderTest {
         DetailActivity reader = open(post());
         assertEquals("Lok Sewa lesson 2", ((TextView) reader.findViewById(R.id.detail_title)).getText().toString());
         assertEquals("LearnWithMira / 2 days ago", ((TextView) reader.findViewById(R.id.details)).getText().toString());
-        assertTrue(page(reader).startsWith("<p>The whole lesson.</p>"));
+        assertTrue(page(reader).startsWith("<p>The whole lesson.</p>") && page(reader).endsWith("body{color:#000000;}</style>"));
 
         reader.onOptionsItemSelected(menu(reader).findItem(R.id.action_favorite));
         assertEquals("Your post has been bookmarked", ShadowToast.getTextOfLatestToast());
@@ -81,12 +82,10 @@ public class ReaderTest {
     @Test
     public void switchesNightColoursSetsTheTextSizeAndSharesTheLink() throws Exception {
         DetailActivity reader = open(post());
-        // The first press stores day, the second night; each reopens the post.
-        for (int press = 0; press < 2; press++) {
-            reader.onOptionsItemSelected(menu(reader).findItem(R.id.action_night));
-            assertTrue(reader.isFinishing());
-            reader = open(shadowOf(reader).getNextStartedActivity());
-        }
+        // The first press turns the day colours to night and reopens the post.
+        reader.onOptionsItemSelected(menu(reader).findItem(R.id.action_night));
+        assertTrue(reader.isFinishing());
+        reader = open(shadowOf(reader).getNextStartedActivity());
         assertEquals(Color.BLACK, ((ColorDrawable) reader.findViewById(R.id.munmun).getBackground()).getColor());
         assertTrue(page(reader).contains("body{color:#FFFFFF;}"));
 
@@ -95,6 +94,10 @@ public class ReaderTest {
         ((SeekBar) popup.getContentView().findViewById(R.id.seekbar)).setProgress(5);
         assertEquals(20, ((WebView) reader.findViewById(R.id.detail_web)).getSettings().getDefaultFontSize());
         assertEquals(20, reader.getPreferences(Context.MODE_PRIVATE).getInt("txtsize", 0));
+        // Opened again, the bar stands where it was left.
+        reader.onOptionsItemSelected(menu(reader).findItem(R.id.action_textsize));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(5, ((SeekBar) popup.getContentView().findViewById(R.id.seekbar)).getProgress());
 
         reader.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(reader).getNextStartedActivity();

@@ -43,7 +43,8 @@ public class SidePagesTest {
     @Test
     public void contactUsShowsTheContactText() {
         Activity contact = Robolectric.buildActivity(ContactUs.class).setup().get();
-        String page = shadowOf((WebView) contact.findViewById(R.id.contact_us)).getLastLoadData().data;
+        // The whole page is handed over as data, past the '#' in its style, not as a URL it ends.
+        String page = shadowOf((WebView) contact.findViewById(R.id.contact_us)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("सम्पर्क") && page.contains("mailto:mira.sharma@learnwithmira.example"));
     }
 

@@ -110,7 +110,7 @@ public class StartApp {
             System.out.println("text: " + ((TextView) view).getText());
         } else if (view instanceof WebView) {
             String page = shadowOf((WebView) view).getLastLoadedUrl();
-            System.out.println("web page: " + (page != null ? page : shadowOf((WebView) view).getLastLoadData().data));
+            System.out.println("web page: " + (page != null ? page : shadowOf((WebView) view).getLastLoadDataWithBaseURL().data));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -52,8 +52,9 @@ public class ContactUs extends Activity {
                         "\n" +
                         "</p>";
         WebView web= (WebView)findViewById(R.id.contact_us);
-        // The charset in the MIME type is what lets the Devanagari text render correctly.
-        web.loadData(stringData, "text/html; charset=UTF-8", null);
+        // The UTF-8 encoding is what lets the Devanagari text render correctly. With a base URL the
+        // data is not read as a URL, so the '#' in the style doesn't cut the page.
+        web.loadDataWithBaseURL(null, stringData, "text/html", "UTF-8", null);
     }
 
     @Override

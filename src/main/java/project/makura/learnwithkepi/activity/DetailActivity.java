@@ -86,8 +86,7 @@ public class DetailActivity extends AppCompatActivity {
         RelativeLayout lLayout = (RelativeLayout)findViewById(R.id.munmun);
         mTitle = (TextView) findViewById(R.id.detail_title);
         String textColor;
-        // Here a missing "night" key counts as day mode, while the menu code reads it with a
-        // default of 1.
+        // A missing "night" key counts as day mode, here and in the menu code.
         if(sharedPref.getInt("night",0)==1)
         {
             lLayout.setBackgroundColor(Color.parseColor("#000000"));
@@ -168,7 +167,9 @@ public class DetailActivity extends AppCompatActivity {
 
         else
             webView.setBackgroundColor(Color.parseColor("#ffffff"));
-        webView.loadData(Content,"text/html; charset=UTF-8", null);
+        // With a base URL the content is not read as a URL, so a '#', as in the style's colours,
+        // doesn't cut the page.
+        webView.loadDataWithBaseURL(null, Content, "text/html", "UTF-8", null);
         websiteButton = (Button) findViewById(R.id.detail_website_link);
 
         websiteButton.setOnClickListener(new View.OnClickListener() {
@@ -256,9 +257,9 @@ public class DetailActivity extends AppCompatActivity {
 
 
 
-        if(sharedPref.getInt("night",1)==1)
+        if(sharedPref.getInt("night",0)==1)
             menu.findItem(R.id.action_night).setIcon(R.drawable.night_mode);
-        else if(sharedPref.getInt("night",1)==0)
+        else if(sharedPref.getInt("night",0)==0)
             menu.findItem(R.id.action_night).setIcon(R.drawable.day_mode);
 
         menu.findItem(R.id.action_textsize).setIcon(R.drawable.font_size);
@@ -313,14 +314,14 @@ public class DetailActivity extends AppCompatActivity {
 
             // Toggles between 1 and 0. Any other stored value leaves the setting unchanged but
             // still restarts the screen.
-            if(sharedPref.getInt("night",1)==1){
+            if(sharedPref.getInt("night",0)==1){
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("night", 0);
                 editor.commit();
                 item.setIcon(R.drawable.day_mode);
                 Toast.makeText(this,"Day mode selected",Toast.LENGTH_SHORT).show();
             }
-            else if(sharedPref.getInt("night",1)==0){
+            else if(sharedPref.getInt("night",0)==0){
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt("night", 1);
                 editor.commit();
@@ -343,12 +344,13 @@ public class DetailActivity extends AppCompatActivity {
             SeekBar seb=addDropDownSeekBar(this,item);
 
             sharedPref.getInt("txtsize",0);
-            // A stored 15 maps to progress 0. Any other stored value is used directly as progress.
-            // The listener is attached afterwards, so these calls save nothing.
+            // A stored size maps back to progress size - 15, so a stored 15 is progress 0 and no
+            // stored size leaves the bar at 0. The listener is attached afterwards, so these calls
+            // save nothing.
             if(sharedPref.getInt("txtsize",0)==15)
                 seb.setProgress(0);
             else
-            seb.setProgress(sharedPref.getInt("txtsize",0));
+            seb.setProgress(sharedPref.getInt("txtsize",0) - 15);
 
             // Progress 0 to 45 maps to font sizes 15 to 60 through the +15 in onProgressChanged.
             seb.setMax(45);
@@ -485,6 +487,15 @@ public class DetailActivity extends AppCompatActivity {
             dbHelper = OpenHelperManager.getHelper(this.getApplicationContext(), DatabaseHelper.class);
         }
         return dbHelper;
+    }
+    @Override
+    public void onDestroy() {
+        // Balances the getHelper call, when there was one.
+        if (dbHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dbHelper = null;
+        }
+        super.onDestroy();
     }
 
 

@@ -25,7 +25,8 @@ public class Notification extends Activity {
         notify=getIntent().getExtras().getString("message");
         message.setText(notify);
         // The key is switched from the text to a boolean, so a later getString("message") on this
-        // intent no longer returns the text.
+        // intent no longer returns the text. After a rotation the TextView shows the text it
+        // saved (freezesText in the layout).
         getIntent().removeExtra("message");
         getIntent().putExtra("message",true);
     }
@@ -33,12 +34,12 @@ public class Notification extends Activity {
     @Override
     public void onBackPressed() {
        getIntent().removeExtra("message");
-        // super is not called, so back does not finish this screen; it starts MainActivity
-        // instead.
+        // super is not called: back starts MainActivity instead, and this screen finishes.
         Intent intent = new Intent(Notification.this,
                 MainActivity.class);
 
 
        startActivity(intent);
+       finish();
     }
 }
