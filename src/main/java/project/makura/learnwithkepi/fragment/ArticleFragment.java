@@ -65,14 +65,13 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private static final int DAY = 24 * HOUR;
 
     /**
-     * Static and shared by every instance; the page number is appended by returnURL.
+     * Each instance's own; the page number is appended by returnURL.
      */
-    public static String URL = "http://news-portal.example/api/get_category_posts/?slug=articles&page=";
+    public String URL = "http://news-portal.example/api/get_category_posts/?slug=articles&page=";
     public static ArticleFragment getInstance(String url) {
         ArticleFragment lok = new ArticleFragment();
-        // Sets the static URL, so the last call applies to every ArticleFragment, including ones
-        // already created.
-        URL = url;
+        // Sets this fragment's URL only, so fragments for other categories keep theirs.
+        lok.URL = url;
         return lok;
     }
 
@@ -133,9 +132,11 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onResponse(JSONObject response) {
-                // parseJSONResponse appends to this same list and returns it, so the adapter
-                // receives every page loaded so far. The url argument is the last thumbnail URL
-                // parsed.
+                // parseJSONResponse appends to this list and returns it. A refresh starts it again
+                // from the first page; load-more adds the next page to the pages loaded so far. The
+                // url argument is the last thumbnail URL parsed.
+                if(flag_endless==0)
+                    model = new ArrayList<>();
                 model = parseJSONResponse(response);
                 // The page is parsed: a later refresh is no longer paging.
                 flag_endless = 0;
@@ -143,13 +144,16 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 if(model.isEmpty()) {
                     flag_null_page = 1;
                 }
+                else
+                    flag_null_page = 0;
                 lokSewaPageAdapter.setData(model, url);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
         // The spinner stops when the request is queued, not when the response arrives.
@@ -168,6 +172,8 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (response != null && response.length() > 0) {
             try {
                 JSONArray arrayPosts = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String newestStored = null;
                 for (int i = 0; i < arrayPosts.length(); i++) {
                     JSONObject currentCity = arrayPosts.getJSONObject(i);
 
@@ -212,27 +218,26 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     published_date = date2.getTime();
                     Long now = System.currentTimeMillis();
                     final_times = now - published_date;
-                    // Each matching stage divides final_times down to its own unit, so later
-                    // stages no longer match and do not overwrite the text. For 47 hours: 47h >
-                    // DAY, and integer division gives "1 day ago". For 90000 ms: "1 minute ago".
-                    // Under one second, no text is set.
+                    // Only the first matching stage sets the text. For 47 hours: 47h > DAY, and
+                    // integer division gives "1 day ago". For 90000 ms: "1 minute ago". From 30
+                    // days on, the date itself is shown. Under one second, no text is set.
                     if (final_times > DAY) {
                         if ((final_times / DAY) > 1 && (final_times / DAY) < 30)
                             model_child.setPublished_date(final_times / DAY + " days ago");
                         else if ((final_times / DAY) == 1)
                             model_child.setPublished_date(final_times / DAY + " day ago");
-                        else if((final_times / DAY) > 30)
+                        else if((final_times / DAY) >= 30)
                             model_child.setPublished_date(date);
                         final_times = final_times / DAY;
                     }
-                    if (final_times > HOUR) {
+                    else if (final_times > HOUR) {
                         if ((final_times / HOUR) > 1)
                             model_child.setPublished_date(final_times / HOUR + " hours ago");
                         else
                             model_child.setPublished_date(final_times / HOUR + " hour ago");
                         final_times = final_times / HOUR;
                     }
-                    if (final_times > MINUTE) {
+                    else if (final_times > MINUTE) {
                         if ((final_times / MINUTE) > 1)
                             model_child.setPublished_date(final_times / MINUTE + " minutes ago");
                         else
@@ -240,7 +245,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         final_times = final_times / MINUTE;
 
                     }
-                    if (final_times > SECOND) {
+                    else if (final_times > SECOND) {
                         if ((final_times / SECOND) > 1)
                             model_child.setPublished_date(final_times / SECOND + " seconds ago");
                         else
@@ -250,6 +255,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
                     JSONObject jsonObject_thumbnail=null;
+                    url = "";
 
 
 
@@ -257,14 +263,14 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
                         // A missing thumbnail_images key throws and is ignored, leaving
-                        // jsonObject_thumbnail null, so no thumbnail is set.
+                        // jsonObject_thumbnail null, so no thumbnail is set. Without a full image
+                        // the post's url stays empty.
                         jsonObject_thumbnail = currentCity.getJSONObject("thumbnail_images");
                         if(jsonObject_thumbnail.length()>0) {
 
 
                             JSONObject jsonObject_full = jsonObject_thumbnail.getJSONObject("full");
-                            // url is a fragment field, so it keeps its value from one post to the
-                            // next.
+                            // url is a fragment field, emptied above for each post.
                             url = jsonObject_full.getString("url");
 
 
@@ -293,13 +299,17 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         try{
                             // Newest stored date for cat_id 6, which is also the default id. When
                             // posts are already stored, only posts newer than this are inserted.
-                            String maxDate = "select MAX(dateAdded) from post where cat_id=6";
-                            GenericRawResults<String[]> results =
-                                    postDao.queryRaw(maxDate);
-                            //there should be one result
-                            String[] firstResult = results.getFirstResult();
+                            // It is read once a page, so the page's own posts don't raise it.
+                            if(newestStored == null) {
+                                String maxDate = "select MAX(dateAdded) from post where cat_id=6";
+                                GenericRawResults<String[]> results =
+                                        postDao.queryRaw(maxDate);
+                                //there should be one result
+                                String[] firstResult = results.getFirstResult();
+                                newestStored = firstResult[0];
+                            }
                             Date dateFirstPost;
-                            String dbLatestDateStamp = firstResult[0];
+                            String dbLatestDateStamp = newestStored;
                             SimpleDateFormat dateFormatDb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             dateFirstPost = dateFormatDb.parse(dbLatestDateStamp);
                             Long dateLatestDb, first_difference;
@@ -396,6 +406,8 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
         }
         else {
             L.t(getActivity(), "Fetching 10 more data");
@@ -417,14 +429,18 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     public void OfflineWork(){
+        // The stored posts replace the list, so no page is being added.
+        flag_endless = 0;
         model = fromDatabase();
         // An empty database sets the null page flag and leaves the adapter's data as it is.
         if(model.isEmpty())
         {
             flag_null_page = 1;
         }
-        else
+        else {
+            flag_null_page = 0;
             lokSewaPageAdapter.setData(model,url);
+        }
     }
     public ArrayList<Model_items> fromDatabase(){
         ArrayList<Model_items> model = new ArrayList<>();

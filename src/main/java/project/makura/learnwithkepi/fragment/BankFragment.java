@@ -57,7 +57,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private static final int DAY = 24 * HOUR;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    public static String URL = "http://studyportal.example/api/get_category_posts/?slug=ca-materials&page=";
+    public String URL = "http://studyportal.example/api/get_category_posts/?slug=ca-materials&page=";
     public String url = "";
     DatabaseHelper dbHelper=null;
     RuntimeExceptionDao<Category,Integer> categoryDao;
@@ -68,12 +68,12 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public int flag_null_page = 0;
     public int id = 25;
     /**
-     * URL is static, so this changes the page URL for every instance of this class.
+     * Sets the page URL of the new fragment only.
      */
-    public static LokSewaFragment getInstance(String url) {
-        LokSewaFragment lokSewaFragment = new LokSewaFragment();
-        URL = url;
-        return lokSewaFragment;
+    public static BankFragment getInstance(String url) {
+        BankFragment bankFragment = new BankFragment();
+        bankFragment.URL = url;
+        return bankFragment;
     }
 
     @Override
@@ -130,19 +130,26 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onResponse(JSONObject response) {
                         // parseJSONResponse appends to the model field and returns that same list,
-                        // so each page's items add to the earlier ones.
+                        // so each loaded page's items add to the earlier ones. A refresh starts
+                        // the list again.
+                        if(flag_endless == 0)
+                            model = new ArrayList<>();
                         model=parseJSONResponse(response);
                         // The page is parsed: a later refresh is no longer paging.
                         flag_endless = 0;
                         if(model.isEmpty()) {
                             flag_null_page = 1;
                         }
+                        else
+                            flag_null_page = 0;
                         lokSewaPageAdapter.setData(model, url);
                     }
                 }
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
         // The refresh spinner is cleared when the request is queued, not when the response
@@ -162,6 +169,8 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // A missing "posts" array, a missing field, or a bad date ends the whole loop.
                 // Items added before the failure stay in model.
                 JSONArray jsonArray = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String newestStored = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject currentPost = jsonArray.getJSONObject(i);
                     Model_items item = new Model_items();
@@ -191,44 +200,44 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Date tempo = formatter.parse(dateAdded);
                     Long stamp = tempo.getTime();
                     Long difference = System.currentTimeMillis() - stamp;
-                    // The checks below run in order from days to seconds, and each later match
-                    // overwrites the text. After a match, difference is divided down to a count,
-                    // so later checks against millisecond thresholds usually fail. For 5 days,
-                    // 432000000 ms gives "5 days ago" and difference becomes 5. For 90 s, 90000 ms
-                    // is under HOUR, so it gives "1 minute ago" and difference becomes 1.
+                    // The checks below run in order from days to seconds, and only the first match
+                    // sets the text. For 5 days, 432000000 ms gives "5 days ago". For 90 s,
+                    // 90000 ms is under HOUR, so it gives "1 minute ago". From 30 days on, the
+                    // date itself is shown.
                     if (difference > DAY) {
                         Long tempo2 = difference / DAY;
                         if (tempo2 > 1 && tempo2 < 30)
                             item.setPublished_date(difference / DAY + " days ago");
                         else if (tempo2.longValue() == 1)
                             item.setPublished_date(difference / DAY + " day ago");
-                        else if (tempo2 > 30)
+                        else if (tempo2 >= 30)
                             item.setPublished_date(dateAdded);
                         difference = difference / DAY;
                     }
-                    if (difference > HOUR) {
+                    else if (difference > HOUR) {
                         if ((Long.valueOf(difference / HOUR)) > 1)
                             item.setPublished_date(difference / HOUR + " hours ago");
                         else
                             item.setPublished_date(difference / HOUR + " hour ago");
                         difference = difference / HOUR;
                     }
-                    if (difference > MINUTE) {
+                    else if (difference > MINUTE) {
                         if ((Long.valueOf(difference / MINUTE)) > 1)
                             item.setPublished_date(difference / MINUTE + " minutes ago");
                         else
                             item.setPublished_date(difference / MINUTE + " minute ago");
                         difference = difference / MINUTE;
                     }
-                    if (difference > SECOND) {
+                    else if (difference > SECOND) {
                         if ((Long.valueOf(difference / SECOND)) > 1)
                             item.setPublished_date(difference / SECOND + " seconds ago");
                         else
                             item.setPublished_date(difference / SECOND + " second ago");
                     }
-                    // url is a field. When thumbnail_images is present but empty, the previous
-                    // post's url is kept and stored with this item.
+                    // url is a field, emptied for each post. When thumbnail_images is missing,
+                    // empty or has no full image, the post is stored with no image url.
                     JSONObject image = null;
+                    url = "";
                     try {
                         image = currentPost.getJSONObject("thumbnail_images");
                         if(image.length()>0){
@@ -248,8 +257,12 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     try{
                     // Any failure here, including a null MAX or a date that won't parse, is caught
                     // and only skips storing this post.
-                    String[] temp = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=25").getFirstResult();
-                    String lastDateAddedStamp =temp[0];
+                    // The newest date is read once a page, so the page's own posts don't raise it.
+                    if(newestStored == null) {
+                        String[] temp = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=25").getFirstResult();
+                        newestStored = temp[0];
+                    }
+                    String lastDateAddedStamp = newestStored;
                         SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date tempo2 = formatter2.parse(lastDateAddedStamp);
                         SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -334,8 +347,11 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        if(flag_endless<1)
+        if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
+        }
         else{
             L.t(getActivity(), "Fetching 10 more data");
         }
@@ -355,15 +371,17 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * With no stored posts, only flag_null_page is set and the adapter keeps its current data.
+     * Either way no page is being added any more.
      */
     public void OfflineWork()
     {
-
+        flag_endless = 0;
         model = fromDatabase();
         if(model.isEmpty()){
             flag_null_page = 1;
         }
         else{
+            flag_null_page = 0;
             lokSewaPageAdapter.setData(model, url);
         }
     }

@@ -56,7 +56,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
     private LinearLayoutManager linearLayoutManager;
     private LokSewaPageAdapter lokSewaPageAdapter;
 
-    public static String URL = "http://lessons-site.example/api/get_category_posts/?slug=gyan-bigyan&page=";
+    public String URL = "http://lessons-site.example/api/get_category_posts/?slug=gyan-bigyan&page=";
 
     /**
      * Millisecond units used to build the relative-time labels. DAY is 86,400,000, which fits in
@@ -83,12 +83,11 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
     public int id = 3;
 
     /**
-     * URL is static, so changing it here affects every instance of this class, including ones
-     * already created.
+     * The URL is set on the new fragment only; other instances keep theirs.
      */
-    public static LokSewaFragment getInstance(String URL) {
-        LokSewaFragment mainFragment = new LokSewaFragment();
-        GyanBigyanFragment.URL = URL;
+    public static GyanBigyanFragment getInstance(String URL) {
+        GyanBigyanFragment mainFragment = new GyanBigyanFragment();
+        mainFragment.URL = URL;
         return mainFragment;
     }
 
@@ -102,8 +101,8 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * offset starts at 1 and only grows on load-more. A pull-to-refresh requests the highest page
-     * reached, for example page=2 after one load-more.
+     * offset starts at 1 and grows on load-more, for example page=2 after one load-more. A
+     * pull-to-refresh sets it back to 1.
      */
     public String returnURL(){
         return URL+offset;
@@ -149,19 +148,25 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to the model field and returns that same list, so each
-                // page loaded adds to the posts already shown instead of replacing them.
+                // page loaded adds to the posts already shown. A refresh starts the list again.
+                if(flag_endless == 0)
+                    model = new ArrayList<>();
                 model = parseJSONResponse(response);
                 // The page is parsed: a later refresh is no longer paging.
                 flag_endless = 0;
 
                 if(model.isEmpty()){
                     flag_null_page = 1;
+                }else{
+                    flag_null_page = 0;
                 }
                 lokSewaPageAdapter.setData(model,url);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
 
@@ -181,6 +186,8 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
             // model are kept.
             try {
                 JSONArray jsonArray = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String newestStored = null;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject currentObj = jsonArray.getJSONObject(i);
                     Model_items item = new Model_items();
@@ -216,12 +223,10 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     Long longTime = newDate.getTime();
                     Long difference = System.currentTimeMillis() - longTime;
 
-                    // difference is in milliseconds here, and each matching branch replaces it
-                    // with a whole-unit count, so later checks see a small number and do not
-                    // overwrite the label. For example, 3 days is 259,200,000 ms, giving "3 days
-                    // ago"; difference then becomes 3, which is below HOUR, MINUTE and SECOND. A
-                    // gap of exactly 30 whole days matches none of the day branches, and a gap
-                    // under one second sets no label.
+                    // difference is in milliseconds here, and only the first matching branch sets
+                    // the label. For example, 3 days is 259,200,000 ms, giving "3 days ago". From
+                    // 30 whole days on the date itself is shown, and a gap under one second sets
+                    // no label.
                     if (difference > DAY) {
                         if ((difference / DAY) > 1 && (difference / DAY) <30) {
                             item.setPublished_date(difference / DAY + " days ago");
@@ -230,7 +235,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                             item.setPublished_date(difference / DAY + " day ago");
 
 
-                        } else if ((difference / DAY) > 30) {
+                        } else if ((difference / DAY) >= 30) {
                             item.setPublished_date(date);
                         }
                         difference = difference / DAY;
@@ -239,7 +244,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
 
                     // Only reached with a raw millisecond value when the gap is under a day. For
                     // example, 7,200,000 ms gives "2 hours ago", and difference then becomes 2.
-                    if (difference > HOUR) {
+                    else if (difference > HOUR) {
                         if ((Long) (difference / HOUR) > 1) {
                             item.setPublished_date(difference / HOUR + " hours ago");
 
@@ -250,7 +255,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                         difference = difference / HOUR;
                     }
 
-                    if (difference > MINUTE) {
+                    else if (difference > MINUTE) {
                         if ((Long) (difference / MINUTE) > 1) {
                             item.setPublished_date(difference / MINUTE + " minutes ago");
 
@@ -261,7 +266,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                         difference = difference / MINUTE;
                     }
 
-                    if (difference > SECOND) {
+                    else if (difference > SECOND) {
                         if ((Long) (difference / SECOND) > 1) {
                             item.setPublished_date(difference / SECOND + " seconds ago");
 
@@ -273,14 +278,15 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     JSONObject thumnail = null;
+                    url = "";
                     try {
                         thumnail = currentObj.getJSONObject("thumbnail_images");
 
                         if (thumnail.length() > 0) {
                             JSONObject thumb_list = thumnail.getJSONObject("full");
 
-                            // url is a field, so it keeps its value from earlier posts and is only
-                            // overwritten when a "full" thumbnail entry is found.
+                            // url is a field, emptied above for each post and set only when a
+                            // "full" thumbnail entry is found.
                             url = thumb_list.getString("url");
 
                         }
@@ -299,9 +305,13 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     // is inserted.
                     if(flag ==1) {
                         try {
-                            GenericRawResults<String[]> row = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=3");
-                            String dateDatabase[] =row.getFirstResult();
-                            String dd = dateDatabase[0];
+                            // Read once a page, so the page's own posts don't raise it.
+                            if(newestStored == null) {
+                                GenericRawResults<String[]> row = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=3");
+                                String dateDatabase[] =row.getFirstResult();
+                                newestStored = dateDatabase[0];
+                            }
+                            String dd = newestStored;
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date myDate = formatter.parse(dd);
                             Long date1 = formatter.parse(date).getTime() - myDate.getTime();
@@ -379,6 +389,8 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
         }else{
             L.t(getActivity(), "Fetching 10 more data");
         }
@@ -398,11 +410,14 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void OfflineWork() {
+        // The stored posts replace the list, so no page is being added.
+        flag_endless = 0;
         model = fromDatabase();
 
         if(model.isEmpty()){
             flag_null_page = 1;
         }else {
+            flag_null_page = 0;
             lokSewaPageAdapter.setData(model,url);
         }
     }

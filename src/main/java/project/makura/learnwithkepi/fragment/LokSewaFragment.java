@@ -68,10 +68,10 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private VolleySingleton mVolleySingleton;
     private LinearLayoutManager linearLayoutManager;
     /**
-     * Static, so the last getInstance call sets the endpoint for every instance. The page number
-     * is appended to it by returnURL.
+     * Each instance's own endpoint, which getInstance may set. The page number is appended to it
+     * by returnURL.
      */
-    public static String URL = "http://posts.example/api/get_category_posts/?slug=losewa-materials&page=";
+    public String URL = "http://posts.example/api/get_category_posts/?slug=losewa-materials&page=";
     public String url = "";
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -88,7 +88,8 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public int flag_endless = 0;
     int counter = 0;
     /**
-     * Page number of the next request. It starts at 1 and each load-more adds 1.
+     * Page number of the next request. It starts at 1, each load-more adds 1 and a refresh sets
+     * it back to 1.
      */
     int offset = 1;
     public int flag_null_page = 0;
@@ -99,7 +100,7 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public int id = 14;
     public static LokSewaFragment getInstance(String url){
         LokSewaFragment lokSewaFragment = new LokSewaFragment();
-        LokSewaFragment.URL = url;
+        lokSewaFragment.URL = url;
         return lokSewaFragment;
     }
 
@@ -155,18 +156,24 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to the model field and returns it, so each page adds
-                // to the posts already shown.
+                // to the posts already shown. A refresh starts the list again.
+                if(flag_endless == 0)
+                    model = new ArrayList<>();
                 model = parseJSONResponse(response);
                 // The page is parsed: a later refresh is no longer paging.
                 flag_endless = 0;
                 if(model.isEmpty()){
                     flag_null_page=1;
                 }
+                else
+                    flag_null_page=0;
                 lokSewaPageAdapter.setData(model,url);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
 
@@ -182,6 +189,8 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if(response !=null && response.length()>0){
             try {
                 JSONArray arrayPosts = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String newestStored = null;
                 for(int i=0;i<arrayPosts.length();i++){
                     JSONObject currentPost = arrayPosts.getJSONObject(i);
                     Model_items current = new Model_items();
@@ -214,27 +223,26 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     java.util.Date dateForm = dateFomat.parse(date);
                     Long time = dateForm.getTime();
                     Long now = System.currentTimeMillis();
-                    // Age of the post in milliseconds. After a unit matches, systemDate is divided
-                    // down, so smaller units normally no longer match. Example: an age of
-                    // 7,200,000 ms is not over DAY but is over HOUR, giving "2 hours ago".
-                    // systemDate then becomes 2, which is below MINUTE and SECOND.
+                    // Age of the post in milliseconds. Only the first unit that matches sets the
+                    // label. Example: an age of 7,200,000 ms is not over DAY but is over HOUR,
+                    // giving "2 hours ago".
                     Long systemDate = now-time;
                     if(systemDate > DAY){
                         Long dateInDay = systemDate/DAY;
-                        // An age of exactly 30 days matches none of these branches, so no label is
-                        // set here. Ages between 1 and 2 days give "1 day ago".
+                        // From 30 days on the date itself is shown. Ages between 1 and 2 days give
+                        // "1 day ago".
                         if(dateInDay>1 && dateInDay<30){
                             current.setPublished_date(systemDate/DAY + " days ago");
                         }
                         else if(dateInDay==1){
                             current.setPublished_date(systemDate/DAY + " day ago");
                         }
-                        else if(dateInDay>30){
+                        else if(dateInDay>=30){
                             current.setPublished_date(date);
                         }
                         systemDate = systemDate/DAY;
                     }
-                    if(systemDate > HOUR){
+                    else if(systemDate > HOUR){
                         Long dateINHour = systemDate/HOUR;
                         if(dateINHour>1){
                             current.setPublished_date(systemDate/HOUR + " hours ago");
@@ -243,7 +251,7 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             current.setPublished_date(systemDate/HOUR + " hour ago");
                         systemDate = systemDate/HOUR;
                     }
-                    if(systemDate > MINUTE){
+                    else if(systemDate > MINUTE){
                         Long dateInMinute = systemDate/MINUTE;
                         if(dateInMinute>1){
                             current.setPublished_date(systemDate/MINUTE + " minutes ago");
@@ -252,7 +260,7 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             current.setPublished_date(systemDate/MINUTE + " minute ago");
                         systemDate = systemDate/MINUTE;
                     }
-                    if(systemDate > SECOND){
+                    else if(systemDate > SECOND){
                         Long dateInSecond = systemDate/SECOND;
                         if(dateInSecond>1){
                             current.setPublished_date(systemDate/SECOND + " seconds ago");
@@ -263,7 +271,8 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     JSONObject thumbnail_imagesobj = null;
                     JSONObject full = null;
                     // A post without thumbnail_images or a full image still gets added, because
-                    // the JSONException is swallowed here.
+                    // the JSONException is swallowed here, with an empty url.
+                    url = "";
                     try {
                         thumbnail_imagesobj = currentPost.getJSONObject("thumbnail_images");
                         if (thumbnail_imagesobj.length() > 0) {
@@ -290,9 +299,13 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // Store only posts newer than the newest one already saved
                         String maxDate = "";
                         try {
-                            GenericRawResults<String[]> rawResults = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=14");
-                            String[] resultArray = rawResults.getFirstResult();
-                            maxDate = resultArray[0];
+                            // Read once a page, so the page's own posts don't raise it.
+                            if (newestStored == null) {
+                                GenericRawResults<String[]> rawResults = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=14");
+                                String[] resultArray = rawResults.getFirstResult();
+                                newestStored = resultArray[0];
+                            }
+                            maxDate = newestStored;
                             SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             java.util.Date dbdatestamp = sdformat.parse(maxDate);
                             Long dbCompareTime = dbdatestamp.getTime();
@@ -362,12 +375,15 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     /**
      * Shared by swipe-to-refresh and load-more. Load-more sets flag_endless just before calling
-     * this, and the response clears it once that page is parsed.
+     * this, and the response clears it once that page is parsed, or OfflineWork does. A refresh
+     * asks for the first page again.
      */
     @Override
     public void onRefresh() {
         if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
         }
         else{
             // The message assumes the endpoint returns 10 posts per page.
@@ -390,15 +406,18 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     /**
      * Replaces the list with the cached rows. An empty cache only sets flag_null_page and leaves
-     * the adapter as it was.
+     * the adapter as it was. Either way no page is being added any more.
      */
     public void OfflineWork() {
+        flag_endless = 0;
         model = fromDatabase();
         if(model.isEmpty()){
             flag_null_page=1;
         }
-        else
+        else {
+            flag_null_page=0;
             lokSewaPageAdapter.setData(model, url);
+        }
     }
     /**
      * Returns the cached posts for this category, newest first. Any query failure is logged and

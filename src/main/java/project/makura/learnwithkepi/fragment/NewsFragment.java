@@ -51,10 +51,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private RecyclerView data;
     private VolleySingleton mVolleySingleton;
     /**
-     * Static, so getInstance replaces it for every instance. returnURL appends the page number to
-     * it.
+     * Each instance's own, which getInstance may set. returnURL appends the page number to it.
      */
-    public static String URL = "http://lessons.example/api/get_category_posts/?slug=news&page=";
+    public String URL = "http://lessons.example/api/get_category_posts/?slug=news&page=";
     RuntimeExceptionDao<Category, Integer> categoryDao;
     private LinearLayoutManager linearLayoutManager;
     private ArrayList<Model_items> model = new ArrayList<>();
@@ -62,7 +61,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public static NewsFragment getInstance(String url){
         NewsFragment newsFragment = new NewsFragment();
-        URL = url;
+        newsFragment.URL = url;
         return newsFragment;
     }
 
@@ -74,8 +73,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         return  URL +offset;
     }
     /**
-     * Holds the last full-size thumbnail URL parsed. It carries over from one post to the next and
-     * is also passed to the adapter.
+     * Holds the full-size thumbnail URL of the post being parsed, empty when it has none. The last
+     * one is also passed to the adapter.
      */
     public String url = "";
 
@@ -110,7 +109,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onLoadMore(int current_page) {
                 // Each load-more asks for the next page. flag_endless picks the load-more toast in
-                // onRefresh and stays 1 until that page's response is parsed.
+                // onRefresh and stays 1 until that page's response is parsed, or the stored posts
+                // replace the list.
                 offset = offset + 1;
                 flag_endless =1;
                 onRefresh();
@@ -134,18 +134,23 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to this same field list, so results accumulate across
-                // pages.
+                // pages. A refresh starts the list again.
+                if (flag_endless == 0)
+                    model = new ArrayList<>();
                 model = parseJSONResponse(response);
                 // The page is parsed: a later refresh is no longer paging.
                 flag_endless = 0;
                 if (model.isEmpty())
                     flag_null_page = 1;
+                else
+                    flag_null_page = 0;
                 lokSewaPageAdapter.setData(model,url);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
         // The spinner stops when the request is queued, not when its response arrives.
@@ -160,6 +165,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if(response!=null && response.length()>0){
             try{
                 JSONArray arrayPosts = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String[] newestStored = null;
                 for (int i=0; i<arrayPosts.length(); i++){
                     JSONObject currentPost = arrayPosts.getJSONObject(i);
                     Model_items item = new Model_items();
@@ -191,40 +198,40 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Long timestamp = simpleDateFormat.parse(dateStamp).getTime();
                     Long curTime = System.currentTimeMillis();
                     Long diff = curTime - timestamp;
-                    // diff is in milliseconds. Each matched unit replaces diff with its count,
-                    // which is far below the next smaller threshold, so finer labels do not
-                    // overwrite it. For example, 259,200,000 ms gives "3 days ago" and diff
-                    // becomes 3, while 9,000,000 ms gives "2 hours ago". Ages over 30 days show
-                    // the raw date stamp, and ages under a second get no label.
+                    // diff is in milliseconds. Only the first matched unit sets the label, so finer
+                    // labels do not overwrite it. For example, 259,200,000 ms gives "3 days ago",
+                    // while 9,000,000 ms gives "2 hours ago". Ages of 30 days or more show the raw
+                    // date stamp, and ages under a second get no label.
                     if (diff > DAY) {
                         Long a = diff / DAY;
                         if (a > 1 && a < 30)
                             item.setPublished_date(diff / DAY + " days ago");
                         else if (a == 1)
                             item.setPublished_date(diff / DAY + " day ago");
-                        else if (a > 30)
+                        else if (a >= 30)
                             item.setPublished_date(dateStamp);
                         diff = diff / DAY;
                     }
-                    if (diff > HOUR ) {
+                    else if (diff > HOUR ) {
                         if(diff/HOUR>1) item.setPublished_date(diff/HOUR + " hours ago");
                         else item.setPublished_date(diff/HOUR + " hour ago");
                         diff = diff/HOUR;
                     }
-                    if (diff > MINUTE ) {
+                    else if (diff > MINUTE ) {
                         if(diff/MINUTE>1) item.setPublished_date(diff/MINUTE + " minutes ago");
                         else item.setPublished_date(diff/MINUTE + " minute ago");
                         diff = diff/MINUTE;
                     }
-                    if (diff > SECOND) {
+                    else if (diff > SECOND) {
                         if(diff/SECOND >1)
                             item.setPublished_date(diff/SECOND + " seconds ago");
                         else
                             item.setPublished_date(diff/SECOND + " second ago");
                     }
                     // Without thumbnail_images the lookup throws, postImages stays null and no
-                    // thumbnail is set.
+                    // thumbnail is set. With no full image, url stays empty.
                     JSONObject postImages = null;
+                    url = "";
                     try{
                         postImages = currentPost.getJSONObject("thumbnail_images");
                         if(postImages.length()>0) {
@@ -247,7 +254,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         try{
                             // Any failure here, including an unparsable stored date, is logged and
                             // the post is not saved.
-                            String[] latestDateStamp = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=4").getFirstResult();
+                            // Read once a page, so the page's own posts don't raise it.
+                            if(newestStored == null)
+                                newestStored = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=4").getFirstResult();
+                            String[] latestDateStamp = newestStored;
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date databaseDateStamp = format.parse(latestDateStamp[0]);
                             Long diffDatabase = simpleDateFormat.parse(dateStamp).getTime() - databaseDateStamp.getTime();
@@ -321,8 +331,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        if(flag_endless<1)
+        if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
+        }
         else{
             L.t(getActivity(), "Fetching 10 more data");
         }
@@ -343,11 +356,15 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     public void OfflineWork() {
+        // The stored posts replace the list, so no page is being added.
+        flag_endless = 0;
         model = fromDatabase();
         if(model.isEmpty())
             flag_null_page = 1;
-        else
+        else {
+            flag_null_page = 0;
             lokSewaPageAdapter.setData(model,url);
+        }
     }
 
     /**

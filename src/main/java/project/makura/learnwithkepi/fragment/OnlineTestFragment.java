@@ -49,16 +49,16 @@ import project.makura.learnwithkepi.network.VolleySingleton;
 public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
 
     /**
-     * Static, so getInstance replaces it for every instance. returnURL appends the page number,
-     * e.g. offset 1 gives "...page=1".
+     * Each instance's own, which getInstance may set. returnURL appends the page number, e.g.
+     * offset 1 gives "...page=1".
      */
-    public static String URL = "http://blog.example/api/get_category_posts/?slug=online-test&page=";
+    public String URL = "http://blog.example/api/get_category_posts/?slug=online-test&page=";
     DatabaseHelper dbHelper = null;
 
-    public static LokSewaFragment getInstance(String url) {
-        LokSewaFragment lokSewaFragment = new LokSewaFragment();
-        URL = url;
-        return lokSewaFragment;
+    public static OnlineTestFragment getInstance(String url) {
+        OnlineTestFragment onlineTestFragment = new OnlineTestFragment();
+        onlineTestFragment.URL = url;
+        return onlineTestFragment;
     }
 
     /**
@@ -114,7 +114,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onLoadMore(int current_page) {
                 // Each scroll to the end asks for the next page number. flag_endless selects the
-                // toast in onRefresh and stays 1 until that page's response is parsed.
+                // toast in onRefresh and stays 1 until that page's response is parsed, or the
+                // stored posts replace the list.
                 offset = offset +1;
                 flag_endless = 1;
                 onRefresh();
@@ -138,12 +139,17 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     @Override
                     public void onResponse(JSONObject response) {
                         // parseJSONResponse appends to this same list and returns it, so pages
-                        // accumulate instead of replacing each other.
+                        // accumulate instead of replacing each other. A refresh starts it again.
+                        if (flag_endless == 0) {
+                            model = new ArrayList<>();
+                        }
                         model = parseJSONResponse(response);
                         // The page is parsed: a later refresh is no longer paging.
                         flag_endless = 0;
                         if (model.isEmpty()) {
                             flag_null_page = 1;
+                        } else {
+                            flag_null_page = 0;
                         }
                         lokSewaPageAdapter.setData(model, url);
                     }
@@ -151,7 +157,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The request failed: the stored posts stand in, as when offline.
+                        OfflineWork();
                     }
                 });
         // The spinner stops when the request is queued, not when the response arrives.
@@ -177,6 +184,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
         if (response != null && response.length() > 0) {
             try {
                 JSONArray arrayPosts = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String[] newestStored = null;
                 for (int i = 0; i < arrayPosts.length(); i++) {
                     JSONObject currentPost = arrayPosts.getJSONObject(i);
                     Model_items item = new Model_items();
@@ -214,20 +223,21 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     Long startDate = sdf.parse(date).getTime();
                     Long timeNow = System.currentTimeMillis();
                     Long elapsed_time = timeNow - startDate;
-                    // 3 days elapsed is 259,200,000 ms, which gives "3 days ago". 90 minutes is
-                    // 5,400,000 ms, which skips this block and gives "1 hour ago" below.
+                    // Only the first matching block sets the label. 3 days elapsed is 259,200,000
+                    // ms, which gives "3 days ago". 90 minutes is 5,400,000 ms, which skips this
+                    // block and gives "1 hour ago" below. From 30 days on, the date is shown.
                     if (elapsed_time > DAY) {
                         Long days = (elapsed_time / DAY);
                         if (days > 1 && days < 30) {
                             item.setPublished_date(elapsed_time / DAY + " days ago");
                         } else if (days == 1) {
                             item.setPublished_date(elapsed_time / DAY + " day ago");
-                        } else if (days > 30) {
+                        } else if (days >= 30) {
                             item.setPublished_date(date);
                         }
                         elapsed_time = (elapsed_time / DAY);
                     }
-                    if (elapsed_time > HOUR) {
+                    else if (elapsed_time > HOUR) {
                         Long hours = (elapsed_time / HOUR);
                         if (hours > 1) {
                             item.setPublished_date(elapsed_time / HOUR + " hours ago");
@@ -236,7 +246,7 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                         elapsed_time = (elapsed_time / HOUR);
                     }
-                    if (elapsed_time > MINUTE) {
+                    else if (elapsed_time > MINUTE) {
                         Long minutes = (elapsed_time / MINUTE);
                         if (minutes > 1) {
                             item.setPublished_date(elapsed_time / MINUTE + " minutes ago");
@@ -245,7 +255,7 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                         elapsed_time = (elapsed_time / MINUTE);
                     }
-                    if (elapsed_time > SECOND) {
+                    else if (elapsed_time > SECOND) {
                         Long seconds = (elapsed_time / SECOND);
                         if (seconds > 1) {
                             item.setPublished_date(elapsed_time / SECOND + " seconds ago");
@@ -255,12 +265,13 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     JSONObject thumbObject = null;
+                    url = "";
                     try {
                         thumbObject = currentPost.getJSONObject("thumbnail_images");
                         if (thumbObject.length() > 0) {
                             JSONObject full = thumbObject.getJSONObject("full");
-                            // url is a field, so it keeps its last value for later posts and for
-                            // the setData call until another thumbnail overwrites it.
+                            // url is a field, emptied above for each post; its last value also
+                            // goes to the setData call.
                             url = full.getString("url");
                         }
 
@@ -282,9 +293,13 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     if (flag == 1) {
                         // store only posts newer than the newest one already saved
                         try {
-                            String[] aranda = postDao.queryRaw(
-                                    "select MAX(dateAdded) from post where cat_id=27")
-                                    .getFirstResult();
+                            // Read once a page, so the page's own posts don't raise it.
+                            if (newestStored == null) {
+                                newestStored = postDao.queryRaw(
+                                        "select MAX(dateAdded) from post where cat_id=27")
+                                        .getFirstResult();
+                            }
+                            String[] aranda = newestStored;
                             String dbItem = aranda[0];
 
                             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -385,6 +400,8 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
         // flag_endless is 1 only when onLoadMore triggered this refresh.
         if(flag_endless<1) {
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
         }
         else
         {
@@ -409,11 +426,13 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
     }
     public void OfflineWork(){
         // Replaces the list with only what is stored. Nothing fetched earlier in this session is
-        // kept.
+        // kept, and no page is being added any more.
+        flag_endless = 0;
         model = fromDatabase();
         if (model.isEmpty()) {
             flag_null_page = 1;
         } else {
+            flag_null_page = 0;
             lokSewaPageAdapter.setData(model, url);
         }
     }

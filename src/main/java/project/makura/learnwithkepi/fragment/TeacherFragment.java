@@ -48,7 +48,7 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private LokSewaPageAdapter lokSewaPageAdapter;
     private RecyclerView data;
     private ArrayList<Model_items> model = new ArrayList<>();
-    public static String URL =
+    public String URL =
             "http://tutorsite.example/api/get_category_posts/?slug=teacher-materials&page=";
     public String url="";
     private VolleySingleton mVolleySingleton;
@@ -69,13 +69,13 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private static final int DAY = 24 * HOUR;
 
     /**
-     * URL is static, so the address passed here is shared by every TeacherFragment, and the last
-     * call wins. It must end just before the page number, because returnURL appends it.
+     * The address passed here is this fragment's own. It must end just before the page number,
+     * because returnURL appends it.
      */
     public static TeacherFragment getInstance(String url) {
 
         TeacherFragment fragment = new TeacherFragment();
-        URL=url;
+        fragment.URL=url;
 
         return fragment;
     }
@@ -91,7 +91,7 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Appends the current page. For example, with offset 3 this returns the URL followed by "3".
-     * offset starts at 1 and only grows as more pages load.
+     * offset starts at 1, grows as more pages load and goes back to 1 on a refresh.
      */
     public String returnURL(){
         return URL+offset;
@@ -144,18 +144,26 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to this same field list and returns it, so posts from
-                // each page accumulate rather than replace earlier ones.
+                // each page accumulate rather than replace earlier ones. A refresh starts it again.
+                if(flag_endless==0){
+                    model = new ArrayList<>();
+                }
                 model = parseJSONResponse(response);
                 // The page is parsed: a later refresh is no longer paging.
                 flag_endless = 0;
                 if(model.isEmpty()){
                     flag_null_page=1;
                 }
+                else{
+                    flag_null_page=0;
+                }
                 lokSewaPageAdapter.setData(model,url);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The request failed: the stored posts stand in, as when offline.
+                OfflineWork();
             }
         });
         // The spinner is stopped when the request is queued, not when it completes. A failed
@@ -171,6 +179,8 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (response != null && response.length() > 0) {
             try {
                 JSONArray arrayPost = response.getJSONArray("posts");
+                // The newest stored date as it was before this page, read at its first post.
+                String newestStored = null;
                 for (int i = 0; i < arrayPost.length(); i++) {
                     JSONObject currentPost = arrayPost.getJSONObject(i);
                     Model_items acad = new Model_items();
@@ -204,19 +214,16 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Date currentDateTime = simpleDateFormat.parse(date);
                     Long diff = System.currentTimeMillis() - currentDateTime.getTime();
                     {
-                        // Each block below overwrites the label, then divides diff. Later checks
-                        // therefore compare a count, not milliseconds, against millisecond
-                        // thresholds, and the first matching unit wins. For 3 days (259,200,000
-                        // ms) the label is "3 days ago" and diff becomes 3, so no later block
-                        // fires. For 90,000 ms it is "1 minute ago". A daysAgo of exactly 30
-                        // matches none of the day branches. Under one second, no label is set.
+                        // Only the first matching block sets the label. For 3 days (259,200,000
+                        // ms) the label is "3 days ago". For 90,000 ms it is "1 minute ago". From
+                        // a daysAgo of 30 on, the date is shown. Under one second, no label is set.
                         if (diff > DAY) {
                             Long daysAgo = diff / DAY;
                             if (daysAgo > 1 && daysAgo < 30) {
                                 acad.setPublished_date(diff / DAY + " days ago");
                             } else if (daysAgo == 1) {
                                 acad.setPublished_date(diff / DAY + " day ago");
-                            } else if (daysAgo>30) {
+                            } else if (daysAgo>=30) {
                                 acad.setPublished_date(date);
                             }
 
@@ -224,7 +231,7 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         }
 
-                        if (diff > HOUR) {
+                        else if (diff > HOUR) {
                             if (diff / HOUR > 1) {
                                 acad.setPublished_date(diff / HOUR + " hours ago");
                             } else {
@@ -233,7 +240,7 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                             diff = diff / HOUR;
                         }
-                        if (diff > MINUTE) {
+                        else if (diff > MINUTE) {
                             if (diff / MINUTE > 1) {
                                 acad.setPublished_date(diff / MINUTE + " minutes ago");
                             } else {
@@ -241,7 +248,7 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                             diff = diff / MINUTE;
                         }
-                        if (diff > SECOND) {
+                        else if (diff > SECOND) {
                             if (diff / SECOND > 1) {
                                 acad.setPublished_date(diff / SECOND + " seconds ago");
                             } else {
@@ -251,8 +258,9 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
 
                     // A missing thumbnail_images throws, leaving images null, so no thumbnail is
-                    // set. url is a field and keeps its last assigned value between posts.
+                    // set. url is a field, emptied here for each post.
                     JSONObject images = null;
+                    url = "";
                     try {
                         images = currentPost.getJSONObject("thumbnail_images");
                         if (images.length() > 0) {
@@ -277,9 +285,13 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                        try {
                            // If MAX returns null or its date can't be parsed, the exception is
                            // caught and this post is not stored.
-                           GenericRawResults<String[]> rawResults=postDao.queryRaw("select MAX(dateAdded) from post where cat_id=15");
-                           String[] resultArray = rawResults.getFirstResult();
-                           String datetime1 = resultArray[0];
+                           // Read once a page, so the page's own posts don't raise it.
+                           if (newestStored == null) {
+                               GenericRawResults<String[]> rawResults=postDao.queryRaw("select MAX(dateAdded) from post where cat_id=15");
+                               String[] resultArray = rawResults.getFirstResult();
+                               newestStored = resultArray[0];
+                           }
+                           String datetime1 = newestStored;
                            SimpleDateFormat dateFormat = new SimpleDateFormat(
                                    "yyyy-MM-dd HH:mm:ss");
                            Date date1 = dateFormat.parse(datetime1);
@@ -364,9 +376,11 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         // The toast depends on whether a scroll triggered this call. flag_endless is cleared once
-        // the response is parsed.
+        // the response is parsed, or the stored posts replace the list.
         if(flag_endless<1){
             L.t(getActivity(), "Sync on Progress");
+            // A refresh asks for the first page again.
+            offset = 1;
         }
         else{
             L.t(getActivity(), "Fetching 10 more data");
@@ -386,13 +400,16 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
     /**
      * When there are no stored rows, the adapter is left untouched and only flag_null_page is set.
+     * Either way no page is being added any more.
      */
     public void OfflineWork(){
+        flag_endless=0;
         model=fromDatabase();
         if(model.isEmpty()){
             flag_null_page=1;
         }
         else{
+            flag_null_page=0;
             lokSewaPageAdapter.setData(model, url);
         }
     }
