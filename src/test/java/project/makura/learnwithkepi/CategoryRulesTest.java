@@ -37,6 +37,8 @@ import project.makura.learnwithkepi.model.Model_items;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryRulesTest {
     private static final long SECOND = 1000, MINUTE = 60 * SECOND, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
+    /** Each tab's cat_id, in the pager's order. */
+    private static final int[] CATEGORIES = {14, 25, 15, 3, 6, 4, 27};
 
     @Before
     public void setUp() throws Exception {
@@ -105,7 +107,6 @@ public class CategoryRulesTest {
     @Test
     public void everyTabStoresEachNewerPostWithItsOwnThumbnail() throws Exception {
         Device.offline();
-        int[] categories = {14, 25, 15, 3, 6, 4, 27};
         for (int tab = 0; tab < 7; tab++) {
             Fragment fragment = CategoryTabsTest.openTab(tab);
             parse(fragment, page(date(DAY)));
@@ -119,7 +120,7 @@ public class CategoryRulesTest {
             assertEquals("tab " + tab, "", items.get(2).getThumbnailUrl());
 
             List<String[]> stored = CategoryTabsTest.posts().queryRaw("select thumbnailUrl from post where cat_id=? order by dateAdded desc",
-                    String.valueOf(categories[tab])).getResults();
+                    String.valueOf(CATEGORIES[tab])).getResults();
             assertEquals("tab " + tab, List.of("http://posts.example/thumb.png", "", "", ""),
                     stored.stream().map(row -> row[0]).collect(Collectors.toList()));
         }
@@ -127,13 +128,12 @@ public class CategoryRulesTest {
 
     @Test
     public void aFailedRequestShowsTheStoredPosts() throws Exception {
-        int[] categories = {14, 25, 15, 3, 6, 4, 27};
         for (int tab = 0; tab < 7; tab++) {
-            CategoryTabsTest.posts().create(new Post("2020-01-01 10:00:00", "Old text", "Old post", categories[tab], "1", null, "Old", "http://posts.example/1", "0"));
+            CategoryTabsTest.posts().create(new Post("2020-01-01 10:00:00", "Old text", "Old post", CATEGORIES[tab], "1", null, "Old", "http://posts.example/1", "0"));
             Fragment fragment = CategoryTabsTest.openTab(tab);
             final RecyclerView list = CategoryTabsTest.list(fragment);
             assertTrue(Device.waitUntil(() -> list.getAdapter().getItemCount() > 0));
-            int stored = CategoryTabsTest.posts().queryForEq("cat_id", categories[tab]).size();
+            int stored = CategoryTabsTest.posts().queryForEq("cat_id", CATEGORIES[tab]).size();
             assertTrue(stored > list.getAdapter().getItemCount());
 
             fragment.getClass().getField("URL").set(fragment, "http://posts.example/api/missing/?page=");
