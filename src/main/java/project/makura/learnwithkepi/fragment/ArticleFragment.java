@@ -127,6 +127,9 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     }
     public void sendJsonRequest() {
+        // 1 when this request is a load-more; its response is handled as one whatever
+        // flag_endless is by the time it arrives.
+        final int request_endless = flag_endless;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,returnURL(),
                 null, new Response.Listener<JSONObject>() {
 
@@ -135,6 +138,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // parseJSONResponse appends to this list and returns it. A refresh starts it again
                 // from the first page; load-more adds the next page to the pages loaded so far. The
                 // url argument is the last thumbnail URL parsed.
+                flag_endless = request_endless;
                 if(flag_endless==0)
                     model = new ArrayList<>();
                 model = parseJSONResponse(response);

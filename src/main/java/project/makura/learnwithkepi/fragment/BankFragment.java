@@ -125,6 +125,9 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void sendJsonRequest() {
+        // 1 when this request is a load-more; its response is handled as one whatever
+        // flag_endless is by the time it arrives.
+        final int request_endless = flag_endless;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, returnURL(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -132,6 +135,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // parseJSONResponse appends to the model field and returns that same list,
                         // so each loaded page's items add to the earlier ones. A refresh starts
                         // the list again.
+                        flag_endless = request_endless;
                         if(flag_endless == 0)
                             model = new ArrayList<>();
                         model=parseJSONResponse(response);

@@ -129,12 +129,16 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     public void sendJsonRequest(){
+        // 1 when this request is a load-more; its response is handled as one whatever
+        // flag_endless is by the time it arrives.
+        final int request_endless = flag_endless;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, returnURL(), null,
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to this same field list, so results accumulate across
                 // pages. A refresh starts the list again.
+                flag_endless = request_endless;
                 if (flag_endless == 0)
                     model = new ArrayList<>();
                 model = parseJSONResponse(response);

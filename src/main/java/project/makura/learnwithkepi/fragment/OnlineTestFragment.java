@@ -133,6 +133,9 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
 
     public int flag_endless = 0;
     public void sendJsonRequest() {
+        // 1 when this request is a load-more; its response is handled as one whatever
+        // flag_endless is by the time it arrives.
+        final int request_endless = flag_endless;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, returnURL(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -140,6 +143,7 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     public void onResponse(JSONObject response) {
                         // parseJSONResponse appends to this same list and returns it, so pages
                         // accumulate instead of replacing each other. A refresh starts it again.
+                        flag_endless = request_endless;
                         if (flag_endless == 0) {
                             model = new ArrayList<>();
                         }

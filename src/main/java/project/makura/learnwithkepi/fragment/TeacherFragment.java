@@ -140,11 +140,15 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     public void sendJsonRequest() {
+        // 1 when this request is a load-more; its response is handled as one whatever
+        // flag_endless is by the time it arrives.
+        final int request_endless = flag_endless;
         final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, returnURL(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // parseJSONResponse appends to this same field list and returns it, so posts from
                 // each page accumulate rather than replace earlier ones. A refresh starts it again.
+                flag_endless = request_endless;
                 if(flag_endless==0){
                     model = new ArrayList<>();
                 }
