@@ -116,8 +116,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
         if(flag_null_page == 1){
-            View view1 = inflater.inflate(R.layout.fragment_null_page, container, false);
-            return view1;
+            return inflater.inflate(R.layout.fragment_null_page, container, false);
         }
         else{
             return view;
@@ -165,10 +164,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public ArrayList<Model_items> parseJSONResponse(JSONObject response) {
         // A null or empty response leaves model unchanged and returns it as is.
-        if(response==null || response.length()<=0)
-        {
-        }
-        else {
+        if(response!=null && response.length()>0) {
             try {
                 // A missing "posts" array, a missing field, or a bad date ends the whole loop.
                 // Items added before the failure stay in model.
@@ -190,50 +186,48 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     item.setSelfURL(selfURL);
                     String commentCount = currentPost.getString("comment_count"); // comment
                     item.setComment(commentCount);
-                    String dummy = currentPost.getString("content");
-                    Document doc3 = Jsoup.parse(dummy);
-                    doc3.select("img").remove();
-                    dummy = doc3.text();
+                    Document doc = Jsoup.parse(currentPost.getString("content"));
+                    doc.select("img").remove();
+                    String description = doc.text();
                     // Math.min keeps substring in range when the text is shorter than 65
                     // characters.
-                    String shortDummy = dummy.substring(0, Math.min(65, dummy.length()));
-                    item.setContent(shortDummy); // Short description
+                    String shortDescription = description.substring(0, Math.min(65, description.length()));
+                    item.setContent(shortDescription); // Short description
                     item.setContentDetail(currentPost.getString("content")); // Full description with image link in it
                     String dateAdded = currentPost.getString("date");
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date tempo = formatter.parse(dateAdded);
-                    Long stamp = tempo.getTime();
+                    Long stamp = formatter.parse(dateAdded).getTime();
                     Long difference = System.currentTimeMillis() - stamp;
                     // The checks below run in order from days to seconds, and only the first match
                     // sets the text. For 5 days, 432000000 ms gives "5 days ago". For 90 s,
                     // 90000 ms is under HOUR, so it gives "1 minute ago". From 30 days on, the
                     // date itself is shown.
                     if (difference > DAY) {
-                        Long tempo2 = difference / DAY;
-                        if (tempo2 > 1 && tempo2 < 30)
+                        Long days = difference / DAY;
+                        if (days > 1 && days < 30)
                             item.setPublished_date(difference / DAY + " days ago");
-                        else if (tempo2.longValue() == 1)
+                        else if (days == 1)
                             item.setPublished_date(difference / DAY + " day ago");
-                        else if (tempo2 >= 30)
+                        else if (days >= 30)
                             item.setPublished_date(dateAdded);
                         difference = difference / DAY;
                     }
                     else if (difference > HOUR) {
-                        if ((Long.valueOf(difference / HOUR)) > 1)
+                        if (difference / HOUR > 1)
                             item.setPublished_date(difference / HOUR + " hours ago");
                         else
                             item.setPublished_date(difference / HOUR + " hour ago");
                         difference = difference / HOUR;
                     }
                     else if (difference > MINUTE) {
-                        if ((Long.valueOf(difference / MINUTE)) > 1)
+                        if (difference / MINUTE > 1)
                             item.setPublished_date(difference / MINUTE + " minutes ago");
                         else
                             item.setPublished_date(difference / MINUTE + " minute ago");
                         difference = difference / MINUTE;
                     }
                     else if (difference > SECOND) {
-                        if ((Long.valueOf(difference / SECOND)) > 1)
+                        if (difference / SECOND > 1)
                             item.setPublished_date(difference / SECOND + " seconds ago");
                         else
                             item.setPublished_date(difference / SECOND + " second ago");
@@ -245,8 +239,8 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     try {
                         image = currentPost.getJSONObject("thumbnail_images");
                         if(image.length()>0){
-                            JSONObject url1 = image.getJSONObject("full");
-                            url = url1.getString("url");}
+                            JSONObject full = image.getJSONObject("full");
+                            url = full.getString("url");}
                     } catch (JSONException e) {
                     }
                     if (image != null)
@@ -266,15 +260,12 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         String[] temp = postDao.queryRaw("select MAX(dateAdded) from post where cat_id=25").getFirstResult();
                         newestStored = temp[0];
                     }
-                    String lastDateAddedStamp = newestStored;
-                        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date tempo2 = formatter2.parse(lastDateAddedStamp);
-                        SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date tempo3 = formatter3.parse(dateAdded);
-                        Long stamp2 = tempo3.getTime() - tempo2.getTime();
-                        if(stamp2>0)
+                        Date storedDate = formatter.parse(newestStored);
+                        Date postDate = formatter.parse(dateAdded);
+                        Long gap = postDate.getTime() - storedDate.getTime();
+                        if(gap>0)
                         {
-                            postDao.create(new Post(dateAdded,dummy,title,25,id,url,shortDummy,selfURL,commentCount));
+                            postDao.create(new Post(dateAdded,description,title,25,id,url,shortDescription,selfURL,commentCount));
                         }
 
                     }
@@ -284,21 +275,18 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                     }
                     else {
-                        postDao.create(new Post(dateAdded, dummy, title, 25, id, url, shortDummy, selfURL, commentCount));
+                        postDao.create(new Post(dateAdded, description, title, 25, id, url, shortDescription, selfURL, commentCount));
                     }
                     if(flag_endless==1)
                     {
                         try{
                             String[] temp = postDao.queryRaw("select MIN(dateAdded) from post where cat_id=25").getFirstResult();
-                            String lastDateAddedStamp =temp[0];
-                            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date tempo2 = formatter2.parse(lastDateAddedStamp);
-                            SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date tempo3 = formatter3.parse(dateAdded);
-                            Long stamp2 = tempo3.getTime() - tempo2.getTime();
-                            if(stamp2<0)
+                            Date storedDate = formatter.parse(temp[0]);
+                            Date postDate = formatter.parse(dateAdded);
+                            Long gap = postDate.getTime() - storedDate.getTime();
+                            if(gap<0)
                             {
-                                postDao.create(new Post(dateAdded,dummy,title,25,id,url,shortDummy,selfURL,commentCount));
+                                postDao.create(new Post(dateAdded,description,title,25,id,url,shortDescription,selfURL,commentCount));
                             }
 
                         }
@@ -426,25 +414,16 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             List<String[]> results = rawResults.getResults();
             int last = results.size();
             for(int i = 0; i<last; i++ ){
-                Model_items item3 = new Model_items();
-                String[] temp = results.get(i);
-                String dateAdded = temp[mDate];
-                item3.setPublished_date(dateAdded);
-                dateAdded = temp[mDescription];
-                item3.setContentDetail(dateAdded);
-                dateAdded = temp[mTitle];
-                dateAdded = dateAdded.replace("&#8211;", "-");
-                dateAdded = dateAdded.replace("&#8230;","...");
-                item3.setTitle(dateAdded);
-                dateAdded = temp[mThumbnailUrl];
-                item3.setThumbnailUrl(dateAdded);
-                dateAdded = temp[mShortContent];
-                item3.setContent(dateAdded);
-                dateAdded = temp[mSelfUrl];
-                item3.setSelfURL(dateAdded);
-                dateAdded = temp[mCommentCount];
-                item3.setComment(dateAdded);
-                model.add(item3);
+                Model_items item = new Model_items();
+                String[] row = results.get(i);
+                item.setPublished_date(row[mDate]);
+                item.setContentDetail(row[mDescription]);
+                item.setTitle(row[mTitle].replace("&#8211;", "-").replace("&#8230;","..."));
+                item.setThumbnailUrl(row[mThumbnailUrl]);
+                item.setContent(row[mShortContent]);
+                item.setSelfURL(row[mSelfUrl]);
+                item.setComment(row[mCommentCount]);
+                model.add(item);
             }
         }catch(Exception e){
 
