@@ -179,27 +179,27 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // The newest stored date as it was before this page, read at its first post.
                 String newestStored = null;
                 for (int i = 0; i < arrayPosts.length(); i++) {
-                    JSONObject currentCity = arrayPosts.getJSONObject(i);
+                    JSONObject currentPost = arrayPosts.getJSONObject(i);
 
                     Model_items model_child = new Model_items();
 
 
-                    String ID = currentCity.getString("id");
+                    String ID = currentPost.getString("id");
                     model_child.setId(ID);
 
-                    String title = currentCity.getString("title");
+                    String title = currentPost.getString("title");
                     // Only these two HTML entities are rewritten; any others stay as raw text.
                     String replacedTitle  = title.replace("&#8211;", "-");
                     String finalTitle = replacedTitle.replace("&#8230;", "...");
 
                     model_child.setTitle(finalTitle);
-                    String selfURL = currentCity.getString("url"); //url of the thread/ self url
+                    String selfURL = currentPost.getString("url"); //url of the thread/ self url
                     model_child.setSelfURL(selfURL);
-                    String commentCount = currentCity.getString("comment_count");
+                    String commentCount = currentPost.getString("comment_count");
                     model_child.setComment(commentCount);
 
                     //Content of the post
-                    String content = currentCity.getString("content");
+                    String content = currentPost.getString("content");
 
                     Document doc2 = Jsoup.parse(content);
                     doc2.select("img").remove();
@@ -211,7 +211,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     model_child.setContent(shortContent);
                     model_child.setContentDetail(content);
 
-                    String date = currentCity.getString("date");
+                    String date = currentPost.getString("date");
 
                     // Parsed in the device's default time zone, and the same format is used for
                     // dateAdded in the database.
@@ -269,7 +269,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // A missing thumbnail_images key throws and is ignored, leaving
                         // jsonObject_thumbnail null, so no thumbnail is set. Without a full image
                         // the post's url stays empty.
-                        jsonObject_thumbnail = currentCity.getJSONObject("thumbnail_images");
+                        jsonObject_thumbnail = currentPost.getJSONObject("thumbnail_images");
                         if(jsonObject_thumbnail.length()>0) {
 
 
@@ -312,14 +312,13 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 String[] firstResult = results.getFirstResult();
                                 newestStored = firstResult[0];
                             }
-                            Date dateFirstPost;
-                            String dbLatestDateStamp = newestStored;
+                            Date storedDate;
                             SimpleDateFormat dateFormatDb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            dateFirstPost = dateFormatDb.parse(dbLatestDateStamp);
+                            storedDate = dateFormatDb.parse(newestStored);
                             Long dateLatestDb, first_difference;
                             Date date3 = dateFormatDb.parse(date);
                             dateLatestDb = date3.getTime();
-                            first_difference = dateLatestDb - dateFirstPost.getTime();
+                            first_difference = dateLatestDb - storedDate.getTime();
                             // A positive difference means this post is newer than everything
                             // stored; equal or older posts are skipped.
                             if(first_difference > 0)
@@ -347,14 +346,13 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     postDao.queryRaw(minDate);
                             //there should be one result
                             String[] firstResult = results.getFirstResult();
-                            Date dateFirstPost;
-                            String dbLatestDateStamp = firstResult[0];
+                            Date storedDate;
                             SimpleDateFormat dateFormatDb = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            dateFirstPost = dateFormatDb.parse(dbLatestDateStamp);
+                            storedDate = dateFormatDb.parse(firstResult[0]);
                             Long dateLatestDb, first_difference;
                             Date date3 = dateFormatDb.parse(date);
                             dateLatestDb = date3.getTime();
-                            first_difference = dateLatestDb - dateFirstPost.getTime();
+                            first_difference = dateLatestDb - storedDate.getTime();
                             if(first_difference < 0)
                             {// post is older than anything stored
 

@@ -220,10 +220,8 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     String date = currentObj.getString("date");
                     // Parses in the device's default time zone. The server date string must match
                     // this pattern exactly.
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date newDate = null;
-
-                    newDate = simpleDateFormat2.parse(date);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date newDate = simpleDateFormat.parse(date);
                     Long longTime = newDate.getTime();
                     Long difference = System.currentTimeMillis() - longTime;
 
@@ -249,7 +247,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     // Only reached with a raw millisecond value when the gap is under a day. For
                     // example, 7,200,000 ms gives "2 hours ago", and difference then becomes 2.
                     else if (difference > HOUR) {
-                        if ((Long) (difference / HOUR) > 1) {
+                        if (difference / HOUR > 1) {
                             item.setPublished_date(difference / HOUR + " hours ago");
 
                         } else {
@@ -260,7 +258,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     else if (difference > MINUTE) {
-                        if ((Long) (difference / MINUTE) > 1) {
+                        if (difference / MINUTE > 1) {
                             item.setPublished_date(difference / MINUTE + " minutes ago");
 
                         } else {
@@ -271,7 +269,7 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     else if (difference > SECOND) {
-                        if ((Long) (difference / SECOND) > 1) {
+                        if (difference / SECOND > 1) {
                             item.setPublished_date(difference / SECOND + " seconds ago");
 
                         } else {
@@ -281,23 +279,23 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
 
                     }
 
-                    JSONObject thumnail = null;
+                    JSONObject thumbnail = null;
                     url = "";
                     try {
-                        thumnail = currentObj.getJSONObject("thumbnail_images");
+                        thumbnail = currentObj.getJSONObject("thumbnail_images");
 
-                        if (thumnail.length() > 0) {
-                            JSONObject thumb_list = thumnail.getJSONObject("full");
+                        if (thumbnail.length() > 0) {
+                            JSONObject full = thumbnail.getJSONObject("full");
 
                             // url is a field, emptied above for each post and set only when a
                             // "full" thumbnail entry is found.
-                            url = thumb_list.getString("url");
+                            url = full.getString("url");
 
                         }
                     } catch (JSONException e1) {
                     }
 
-                    if (thumnail != null) {
+                    if (thumbnail != null) {
                         item.setThumbnailUrl(url);
                     }
 
@@ -315,11 +313,10 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                                 String dateDatabase[] =row.getFirstResult();
                                 newestStored = dateDatabase[0];
                             }
-                            String dd = newestStored;
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date myDate = formatter.parse(dd);
-                            Long date1 = formatter.parse(date).getTime() - myDate.getTime();
-                            if(date1>0) {
+                            Date myDate = formatter.parse(newestStored);
+                            Long dateGap = formatter.parse(date).getTime() - myDate.getTime();
+                            if(dateGap>0) {
                                 postDao.create(new Post(date, fullContent, title, 3, id, url, shortContent, selfUrl, comment));
                             }
                         }
@@ -336,11 +333,10 @@ public class GyanBigyanFragment extends Fragment implements SwipeRefreshLayout.O
                         try{
                             GenericRawResults<String[]> row = postDao.queryRaw("select MIN(dateAdded) from post where cat_id=3");
                             String dateDatabase[] =row.getFirstResult();
-                            String dd = dateDatabase[0];
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date myDate = formatter.parse(dd);
-                            Long date1 = formatter.parse(date).getTime() - myDate.getTime();
-                            if(date1<0) {
+                            Date myDate = formatter.parse(dateDatabase[0]);
+                            Long dateGap = formatter.parse(date).getTime() - myDate.getTime();
+                            if(dateGap<0) {
                                 postDao.create(new Post(date, fullContent, title, 3, id, url, shortContent, selfUrl, comment));
                             }
 

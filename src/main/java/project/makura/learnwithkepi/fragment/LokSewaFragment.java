@@ -215,9 +215,9 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // Images are removed before text extraction, so the preview is text only. It
                     // is cut to 65 characters, and shorter text is kept whole.
                     doc.select("img").remove();
-                    String img = doc.text();
-                    String img_2 = img.substring(0, Math.min(65, img.length()));
-                    current.setContent(img_2);
+                    String text = doc.text();
+                    String shortText = text.substring(0, Math.min(65, text.length()));
+                    current.setContent(shortText);
                     current.setContentDetail(content);
                     String date = currentPost.getString("date");
                     // Must match the server's date format. A ParseException or JSONException is
@@ -316,13 +316,13 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             Long apiCompareTime = sdformat.parse(date).getTime();
                             Long CompareTime = apiCompareTime - dbCompareTime;
                             if (CompareTime > 0)
-                                postDao.create(new Post(date, img, title, 14, id, url, img_2, selfUrl, comment_count));
+                                postDao.create(new Post(date, text, title, 14, id, url, shortText, selfUrl, comment_count));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     else{
-                        postDao.create(new Post(date, img, title, 14, id, url, img_2, selfUrl, comment_count));
+                        postDao.create(new Post(date, text, title, 14, id, url, shortText, selfUrl, comment_count));
                     }
                     if (flag_endless == 1) {
                         // When paging, store only posts older than the oldest one already saved
@@ -337,7 +337,7 @@ public class LokSewaFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             Long apiCompareTime = sdformat.parse(date).getTime();
                             Long CompareTime = apiCompareTime - dbCompareTime;
                             if (CompareTime < 0)
-                                postDao.create(new Post(date, img, title, 14, id, url, img_2, selfUrl, comment_count));
+                                postDao.create(new Post(date, text, title, 14, id, url, shortText, selfUrl, comment_count));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

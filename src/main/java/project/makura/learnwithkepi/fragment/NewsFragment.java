@@ -190,9 +190,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // Images are stripped before taking the text. The list snippet is at most 65
                     // characters, so 200 characters of text give 65 and 40 give all 40.
                     doc.select("img").remove();
-                    String slugContent = doc.text();
-                    String slugContent1 = slugContent.substring(0, Math.min(65, slugContent.length()));
-                    item.setContent(slugContent1);
+                    String text = doc.text();
+                    String shortText = text.substring(0, Math.min(65, text.length()));
+                    item.setContent(shortText);
                     item.setContentDetail(contentDetail);
 
                     String dateStamp=currentPost.getString("date");
@@ -207,12 +207,12 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // while 9,000,000 ms gives "2 hours ago". Ages of 30 days or more show the raw
                     // date stamp, and ages under a second get no label.
                     if (diff > DAY) {
-                        Long a = diff / DAY;
-                        if (a > 1 && a < 30)
+                        Long days = diff / DAY;
+                        if (days > 1 && days < 30)
                             item.setPublished_date(diff / DAY + " days ago");
-                        else if (a == 1)
+                        else if (days == 1)
                             item.setPublished_date(diff / DAY + " day ago");
-                        else if (a >= 30)
+                        else if (days >= 30)
                             item.setPublished_date(dateStamp);
                         diff = diff / DAY;
                     }
@@ -266,14 +266,14 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             Date databaseDateStamp = format.parse(latestDateStamp[0]);
                             Long diffDatabase = simpleDateFormat.parse(dateStamp).getTime() - databaseDateStamp.getTime();
                             if(diffDatabase>0)
-                                postDao.create(new Post(dateStamp, slugContent, title, 4, id, url, slugContent1, selfURL, commentCount));
+                                postDao.create(new Post(dateStamp, text, title, 4, id, url, shortText, selfURL, commentCount));
                         }
                         catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                     else
-                        postDao.create(new Post(dateStamp, slugContent, title, 4, id, url, slugContent1, selfURL, commentCount));
+                        postDao.create(new Post(dateStamp, text, title, 4, id, url, shortText, selfURL, commentCount));
 
 
                     // On this branch, only posts dated before the oldest stored dateAdded are
@@ -285,7 +285,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             Date databaseDateStamp = format.parse(latestDateStamp[0]);
                             Long diffDatabase = simpleDateFormat.parse(dateStamp).getTime() - databaseDateStamp.getTime();
                             if(diffDatabase<0)
-                                postDao.create(new Post(dateStamp, slugContent, title, 4, id, url, slugContent1, selfURL, commentCount));
+                                postDao.create(new Post(dateStamp, text, title, 4, id, url, shortText, selfURL, commentCount));
                         }
                         catch (Exception e){
                             e.printStackTrace();

@@ -303,8 +303,7 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                                         "select MAX(dateAdded) from post where cat_id=27")
                                         .getFirstResult();
                             }
-                            String[] aranda = newestStored;
-                            String dbItem = aranda[0];
+                            String dbItem = newestStored[0];
 
                             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date endingDate = simpleDateFormat.parse(dbItem);
@@ -330,21 +329,21 @@ public class OnlineTestFragment extends Fragment implements SwipeRefreshLayout.O
                     if (flag_endless == 1) {
                         // when paging, store only posts older than the oldest one already saved
                         try {
-                            String[] aranda2 = postDao.queryRaw(
+                            String[] oldestStored = postDao.queryRaw(
                                     "select MIN(dateAdded) from post where cat_id=27")
                                     .getFirstResult();
-                            String dbItem2 = aranda2[0];
+                            String dbItem2 = oldestStored[0];
 
                             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date endingDate2 = simpleDateFormat.parse(dbItem2);
 
                             final Long startDate2 = simpleDateFormat.parse(date).getTime();
 
-                            Long checkIfLatestPostReached2 = (startDate2 - endingDate2.getTime());
+                            Long checkIfOldestPostPassed = (startDate2 - endingDate2.getTime());
 
                             // A negative difference means the post is older than the oldest saved
                             // one.
-                            if (checkIfLatestPostReached2 < 0) {
+                            if (checkIfOldestPostPassed < 0) {
                                 postDao.create(new Post(date, shortContent, title, 27, id, url, text,selfUrl,commentCount));
                             }
                         } catch (Exception e) {

@@ -187,19 +187,19 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 String newestStored = null;
                 for (int i = 0; i < arrayPost.length(); i++) {
                     JSONObject currentPost = arrayPost.getJSONObject(i);
-                    Model_items acad = new Model_items();
+                    Model_items item = new Model_items();
                     String id = currentPost.getString("id");
-                    acad.setId(id);
+                    item.setId(id);
                     String title = currentPost.getString("title");
                     // Only these two HTML entities are converted. Any other entity stays in the
                     // title as received.
                     String title_after = title.replace("&#8211;", "-");
                     String new_title = title_after.replace("&#8230;", "...");
-                    acad.setTitle(new_title);
+                    item.setTitle(new_title);
                     String selfUrl = currentPost.getString("url");
-                    acad.setSelfURL(selfUrl);
+                    item.setSelfURL(selfUrl);
                     String commentCount = currentPost.getString("comment_count");
-                    acad.setComment(commentCount);
+                    item.setComment(commentCount);
                     String content = currentPost.getString("content");
                     Document doc = Jsoup.parse(content);
                     Elements elements = doc.select("img");
@@ -208,8 +208,8 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // The preview is at most 65 characters of the post text, with images stripped.
                     // A 200-character text gives its first 65; a 40-character text is kept whole.
                     String ShortDescription = textFromHtml.substring(0, Math.min(65, textFromHtml.length()));
-                    acad.setContent(ShortDescription);
-                    acad.setContentDetail(content);
+                    item.setContent(ShortDescription);
+                    item.setContentDetail(content);
 
                     String date = currentPost.getString("date");
                     // The date is read in the device's default time zone, and the age is measured
@@ -217,47 +217,45 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date currentDateTime = simpleDateFormat.parse(date);
                     Long diff = System.currentTimeMillis() - currentDateTime.getTime();
-                    {
-                        // Only the first matching block sets the label. For 3 days (259,200,000
-                        // ms) the label is "3 days ago". For 90,000 ms it is "1 minute ago". From
-                        // a daysAgo of 30 on, the date is shown. Under one second, no label is set.
-                        if (diff > DAY) {
-                            Long daysAgo = diff / DAY;
-                            if (daysAgo > 1 && daysAgo < 30) {
-                                acad.setPublished_date(diff / DAY + " days ago");
-                            } else if (daysAgo == 1) {
-                                acad.setPublished_date(diff / DAY + " day ago");
-                            } else if (daysAgo>=30) {
-                                acad.setPublished_date(date);
-                            }
-
-                            diff = diff / DAY;
-
+                    // Only the first matching block sets the label. For 3 days (259,200,000
+                    // ms) the label is "3 days ago". For 90,000 ms it is "1 minute ago". From
+                    // a daysAgo of 30 on, the date is shown. Under one second, no label is set.
+                    if (diff > DAY) {
+                        Long daysAgo = diff / DAY;
+                        if (daysAgo > 1 && daysAgo < 30) {
+                            item.setPublished_date(diff / DAY + " days ago");
+                        } else if (daysAgo == 1) {
+                            item.setPublished_date(diff / DAY + " day ago");
+                        } else if (daysAgo>=30) {
+                            item.setPublished_date(date);
                         }
 
-                        else if (diff > HOUR) {
-                            if (diff / HOUR > 1) {
-                                acad.setPublished_date(diff / HOUR + " hours ago");
-                            } else {
-                                acad.setPublished_date(diff / HOUR + " hour ago");
-                            }
+                        diff = diff / DAY;
 
-                            diff = diff / HOUR;
+                    }
+
+                    else if (diff > HOUR) {
+                        if (diff / HOUR > 1) {
+                            item.setPublished_date(diff / HOUR + " hours ago");
+                        } else {
+                            item.setPublished_date(diff / HOUR + " hour ago");
                         }
-                        else if (diff > MINUTE) {
-                            if (diff / MINUTE > 1) {
-                                acad.setPublished_date(diff / MINUTE + " minutes ago");
-                            } else {
-                                acad.setPublished_date(diff / MINUTE + " minute ago");
-                            }
-                            diff = diff / MINUTE;
+
+                        diff = diff / HOUR;
+                    }
+                    else if (diff > MINUTE) {
+                        if (diff / MINUTE > 1) {
+                            item.setPublished_date(diff / MINUTE + " minutes ago");
+                        } else {
+                            item.setPublished_date(diff / MINUTE + " minute ago");
                         }
-                        else if (diff > SECOND) {
-                            if (diff / SECOND > 1) {
-                                acad.setPublished_date(diff / SECOND + " seconds ago");
-                            } else {
-                                acad.setPublished_date(diff / SECOND + " second ago");
-                            }
+                        diff = diff / MINUTE;
+                    }
+                    else if (diff > SECOND) {
+                        if (diff / SECOND > 1) {
+                            item.setPublished_date(diff / SECOND + " seconds ago");
+                        } else {
+                            item.setPublished_date(diff / SECOND + " second ago");
                         }
                     }
 
@@ -276,10 +274,10 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     }
                     if (images != null)
-                        acad.setThumbnailUrl(url);
+                        item.setThumbnailUrl(url);
 
 
-                    model.add(acad);
+                    model.add(item);
                     // The adapter is notified once per parsed post.
                     lokSewaPageAdapter.notifyDataSetChanged();
 
@@ -295,10 +293,9 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                String[] resultArray = rawResults.getFirstResult();
                                newestStored = resultArray[0];
                            }
-                           String datetime1 = newestStored;
                            SimpleDateFormat dateFormat = new SimpleDateFormat(
                                    "yyyy-MM-dd HH:mm:ss");
-                           Date date1 = dateFormat.parse(datetime1);
+                           Date date1 = dateFormat.parse(newestStored);
                            long datetime = dateFormat.parse(date).getTime();
                            long dateDiff=datetime-date1.getTime();
                            if(dateDiff>0){
@@ -455,26 +452,26 @@ public class TeacherFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
             List<String[]> results=rawResults.getResults();
             for(int i=0,size=results.size();i<size;i++){
-                Model_items acad=new Model_items();
+                Model_items item=new Model_items();
                 String[] resultArray=results.get(i);
                 String date=resultArray[mDate];
-                acad.setPublished_date(date);
+                item.setPublished_date(date);
                 String description=resultArray[mDescription];
 
-                acad.setContentDetail(description);
+                item.setContentDetail(description);
                 String title=resultArray[mTitle];
                 String title_after = title.replace("&#8211;", "-");
                 String new_title = title_after.replace("&#8230;", "...");
-                acad.setTitle(new_title);
+                item.setTitle(new_title);
                 String thumbnailUrl=resultArray[mThumbnailUrl];
-                acad.setThumbnailUrl(thumbnailUrl);
+                item.setThumbnailUrl(thumbnailUrl);
                 String shortContent=resultArray[mShortContent];
-                acad.setContent(shortContent);
+                item.setContent(shortContent);
                 String selfUrl=resultArray[mSelfUrl];
-                acad.setSelfURL(selfUrl);
+                item.setSelfURL(selfUrl);
                 String commentCount=resultArray[mCommentCount];
-                acad.setComment(commentCount);
-                model.add(acad);
+                item.setComment(commentCount);
+                model.add(item);
 
             }
 
