@@ -137,7 +137,6 @@ public class MainActivity extends AppCompatActivity {
                                 break;
 
                             case R.id.nav_rate:
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // Opens this app's store page through the market scheme. If
                                 // nothing handles it, the exception is swallowed, the item stays
                                 // unchecked and the drawer stays open.

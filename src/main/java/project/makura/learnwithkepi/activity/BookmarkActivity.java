@@ -145,8 +145,7 @@ public class BookmarkActivity extends AppCompatActivity implements SwipeRefreshL
                 // Only the en dash and ellipsis entities are turned into plain characters. Other
                 // entities stay as they are.
                 String replaceTitle = resultArray[mTitle].replace("&#8211;", "-");
-                String x = replaceTitle.replace("&#8230;", "...");
-                String title = x;
+                String title = replaceTitle.replace("&#8230;", "...");
                 model_items.setTitle(title);
 
                 String thumbnailUrl = resultArray[mThumbnailUrl];

@@ -276,9 +276,9 @@ public class DetailActivity extends AppCompatActivity {
 
         }
         else if (item.getItemId() == R.id.action_favorite) {
-            // var becomes true only when a row with this postId exists. Any failed lookup,
+            // bookmarked becomes true only when a row with this postId exists. Any failed lookup,
             // including no match, lets a new bookmark be created.
-            boolean var=false;
+            boolean bookmarked=false;
             try{
                 post_BookmarkRuntimeDao = getHelper().getPost_BookmarkRuntimeDao();
 
@@ -287,7 +287,7 @@ public class DetailActivity extends AppCompatActivity {
                 valid_id = rawResults.getFirstResult()[0];
                 if(valid_id!=null){
 
-                    var=true;
+                    bookmarked=true;
 
                 }
 
@@ -297,11 +297,10 @@ public class DetailActivity extends AppCompatActivity {
 
             }
 
-            if(var==true)
+            if(bookmarked)
                 Toast.makeText(getApplicationContext(),"This data has already been bookmarked",Toast.LENGTH_SHORT).show();
             else {
-                MenuItem mi = item;
-                mi.setIcon(R.drawable.download_right);
+                item.setIcon(R.drawable.download_right);
                 post_BookmarkRuntimeDao = getHelper().getPost_BookmarkRuntimeDao();
                 // Stores Content with the theme style from onCreate already appended. The argument
                 // order must match the Post_Bookmark constructor.

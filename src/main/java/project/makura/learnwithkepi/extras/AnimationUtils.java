@@ -10,7 +10,7 @@ public class AnimationUtils
         ObjectAnimator animatorTranslateY;
 
         // Slides in from 300 px below (goesDown) or 300 px above and settles at 0 over 1000 ms.
-        animatorTranslateY = ObjectAnimator.ofFloat(holder.itemView, "translationY", goesDown == true ? 300 : -300, 0);
+        animatorTranslateY = ObjectAnimator.ofFloat(holder.itemView, "translationY", goesDown ? 300 : -300, 0);
         animatorTranslateY.setDuration(1000);
 
         animatorTranslateY.start();
