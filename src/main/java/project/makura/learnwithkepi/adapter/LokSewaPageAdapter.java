@@ -33,7 +33,7 @@ public class LokSewaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final int IMAGE   = 1;
 
     public LokSewaPageAdapter(Context context){
-        volleySingleton = volleySingleton.getsInstance();
+        volleySingleton = VolleySingleton.getsInstance();
         imageLoader = volleySingleton.getmImageLoader();
     }
 
@@ -195,8 +195,6 @@ public class LokSewaPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        Model_items data = this.data.get(position);
-        String img = data.getThumbnailUrl();
         return (imageUrl != null) ? IMAGE : USER;
     }
 

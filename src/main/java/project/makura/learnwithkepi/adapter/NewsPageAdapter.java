@@ -39,7 +39,7 @@ public class NewsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ctx = context;
         data = model;
         imageUrl = imgUrl;
-        volleySingleton = volleySingleton.getsInstance();
+        volleySingleton = VolleySingleton.getsInstance();
         imageLoader = volleySingleton.getmImageLoader();
     }
 
@@ -131,8 +131,6 @@ public class NewsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getItemViewType(int position) {
-        Model_items data = this.data.get(position);
-        String img = data.getThumbnailUrl();
         return (imageUrl != null) ? IMAGE : USER;
     }
 

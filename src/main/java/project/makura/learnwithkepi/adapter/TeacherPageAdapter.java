@@ -37,7 +37,7 @@ public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ctx = context;
         data = model;
         imageUrl = imgUrl;
-        volleySingleton = volleySingleton.getsInstance();
+        volleySingleton = VolleySingleton.getsInstance();
         imageLoader = volleySingleton.getmImageLoader();
     }
 
@@ -125,8 +125,6 @@ public class TeacherPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        Model_items data = this.data.get(position);
-        String img = data.getThumbnailUrl();
         return (imageUrl != null) ? IMAGE : USER;
     }
 
