@@ -81,8 +81,6 @@ public class DetailActivity extends AppCompatActivity {
         // getPreferences is scoped to this activity class, so the "night" and "txtsize" keys are
         // not shared with other screens.
         sharedPref = getPreferences(Context.MODE_PRIVATE);
-
-        sharedPref = getPreferences(Context.MODE_PRIVATE);
         RelativeLayout lLayout = (RelativeLayout)findViewById(R.id.munmun);
         mTitle = (TextView) findViewById(R.id.detail_title);
         String textColor;
@@ -336,13 +334,8 @@ public class DetailActivity extends AppCompatActivity {
         if(item.getItemId()==R.id.action_textsize)
         {
 
-            LayoutInflater inflaterr = LayoutInflater.from(this);
-            View v = inflaterr.inflate(R.layout.textsize_seekbar, null);
-            SeekBar seekbar = (SeekBar)v.findViewById(R.id.seekbar);
-
             SeekBar seb=addDropDownSeekBar(this,item);
 
-            sharedPref.getInt("txtsize",0);
             // A stored size maps back to progress size - 15, so a stored 15 is progress 0 and no
             // stored size leaves the bar at 0. The listener is attached afterwards, so these calls
             // save nothing.

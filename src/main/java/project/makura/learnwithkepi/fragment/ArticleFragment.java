@@ -486,10 +486,7 @@ public class ArticleFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 List<String[]> results = rawResults.getResults();
                 int size = results.size();
 
-                // With size reduced by one, the loop uses <= to cover every row; zero rows skip
-                // the loop.
-                size = size -1;
-                for(int j=0;j <= size;j++) {
+                for(int j=0;j < size;j++) {
                     Model_items model_child = new Model_items();
                     String[] resultArray = results.get(j);
                     String published_date = resultArray[date];
