@@ -261,8 +261,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         newestStored = temp[0];
                     }
                         Date storedDate = formatter.parse(newestStored);
-                        Date postDate = formatter.parse(dateAdded);
-                        Long gap = postDate.getTime() - storedDate.getTime();
+                        Long gap = stamp - storedDate.getTime();
                         if(gap>0)
                         {
                             postDao.create(new Post(dateAdded,description,title,25,id,url,shortDescription,selfURL,commentCount));
@@ -282,8 +281,7 @@ public class BankFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         try{
                             String[] temp = postDao.queryRaw("select MIN(dateAdded) from post where cat_id=25").getFirstResult();
                             Date storedDate = formatter.parse(temp[0]);
-                            Date postDate = formatter.parse(dateAdded);
-                            Long gap = postDate.getTime() - storedDate.getTime();
+                            Long gap = stamp - storedDate.getTime();
                             if(gap<0)
                             {
                                 postDao.create(new Post(dateAdded,description,title,25,id,url,shortDescription,selfURL,commentCount));
